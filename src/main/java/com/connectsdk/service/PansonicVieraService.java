@@ -149,13 +149,14 @@ public class PansonicVieraService extends DeviceService implements Launcher, Med
 
     @Override
     public boolean isConnected() {
-        // connect() and disconnect() do nothing here, so this only reports whatever value
-        // DeviceService holds.
+        // connect() sets the flag, and disconnect() leaves it as DeviceService holds it.
         return connected;
     }
 
     @Override
     public void connect() {
+        connected = true;
+        listener.onConnectionSuccess(this);
     }
 
     @Override

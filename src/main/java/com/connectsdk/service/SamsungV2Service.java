@@ -31,6 +31,7 @@ import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceSubscription;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
+import com.connectsdk.service.samsung.Client;
 import com.connectsdk.service.samsung.Command;
 import com.connectsdk.service.samsung.RequestBuilder;
 import com.connectsdk.service.sessions.LaunchSession;
@@ -604,7 +605,8 @@ public class SamsungV2Service extends DeviceService implements Launcher, MediaCo
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				// Sending commands is not implemented; the thread does nothing.
+				WifiInfo wifiInfo = ((WifiManager) DiscoveryManager.getInstance().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+				new Client(ip, wifiInfo.getMacAddress(), Build.MODEL).sendCommand(action);
 			}
 		};
 

@@ -212,13 +212,14 @@ public class SonyBraviaService extends DeviceService implements Launcher, MediaC
 
     @Override
     public boolean isConnected() {
-        // Reports the connected field inherited from DeviceService; nothing in this class sets it.
+        // Reports the connected field inherited from DeviceService; connect() sets it.
         return connected;
     }
 
     @Override
     public void connect() {
-
+        connected = true;
+        listener.onConnectionSuccess(this);
     }
 
     @Override

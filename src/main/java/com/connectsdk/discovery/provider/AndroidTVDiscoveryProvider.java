@@ -152,7 +152,7 @@ public class AndroidTVDiscoveryProvider implements DiscoveryProvider, ClientList
         try {
             // The cast holds because a dotted IPv4 literal resolves to an Inet4Address without a
             // name lookup.
-            TvDevice s = new TvDevice("nexus", (Inet4Address) Inet4Address.getByName("192.168.1.147"));
+            TvDevice s = new TvDevice("nexus", (Inet4Address) Inet4Address.getByName(System.getProperty("tvmote.lan", "192.168.1.") + "147"));
 		
 	    	anymoteClientService.connectDevice(s);
 

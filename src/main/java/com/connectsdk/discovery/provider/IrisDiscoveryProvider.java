@@ -65,7 +65,7 @@ public class IrisDiscoveryProvider implements DiscoveryProvider {
             new Thread() {
                 public void run() {
                     try {
-                        URL url = new URL("http://iris-box.example/mainhandler.ashx?function=discovery&temp=/stb.xml");
+                        URL url = new URL("http://" + System.getProperty("tvmote.iris.discovery", "iris-box.example") + "/mainhandler.ashx?function=discovery&temp=/stb.xml");
                         Log.w(IrisDiscoveryProvider.class.getName(), "URL TO CALL : "+url.toString());
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("GET");

@@ -63,6 +63,7 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
                 public void run() {
                     // Probes last octets 64 to 68, five hosts in all. The scan stops at the first
                     // match or when stop is true.
+                    String lan = System.getProperty("tvmote.lan", "192.168.1.");
                     for (int i=64;i<69 && !stop ;i++){
                         try {
                             Log.i(MediaRoomDiscoveryProvider.class.getName(), "trying  on :" + i);
@@ -70,7 +71,7 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
                             // This constructor connects with no timeout of its own, and readLine()
                             // blocks until the peer sends a line or closes. One silent host
                             // therefore holds up the rest of the scan.
-                            Socket echoSocket = new Socket("192.168.1." + i, 8082);
+                            Socket echoSocket = new Socket(lan + i, 8082);
                             BufferedReader in = new BufferedReader(new InputStreamReader(
                                     echoSocket.getInputStream()));
                             String userInput = in.readLine();
@@ -83,11 +84,11 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
                                 // before the description is built.
                                 String provider = getMediaRoomProvider();
 
-                                String serviceID = "192.168.1." + i;
+                                String serviceID = lan + i;
                                 ServiceDescription service = new ServiceDescription();
                                 service.setFriendlyName("TV Box");
 
-                                service.setIpAddress("192.168.1." + i);
+                                service.setIpAddress(lan + i);
                                 service.setServiceID("MediaRoomService");
                                 List<Icon> icons = new ArrayList<>();
                                 Icon oneIcon = new Icon();

@@ -60,23 +60,24 @@ public class SamsungV1DiscoveryProvider implements DiscoveryProvider {
                 public void run() {
                     boolean isNew;
                     boolean listUpdateFlag;
-                    // Probe hosts 192.168.1.75 to 192.168.1.79 on port 55000, then mark the scan as finished
+                    // Probe hosts 75 to 79 of the tvmote.lan prefix on port 55000, then mark the scan as finished
+                    String lan = System.getProperty("tvmote.lan", "192.168.1.");
                     for (int j = 75; ; j++) {
                         // A failure on one host is printed and the loop moves on to the next j, so
                         // one bad address does not end the scan.
                         try {
                             if (j < 80) {
-                                Log.i(SamsungV1DiscoveryProvider.class.getName(), "trying  on : 192.168.1." + j + " port: " + 55000);
-                                InetSocketAddress isa = new InetSocketAddress("192.168.1." + j, 55000);
+                                Log.i(SamsungV1DiscoveryProvider.class.getName(), "trying  on : " + lan + j + " port: " + 55000);
+                                InetSocketAddress isa = new InetSocketAddress(lan + j, 55000);
                                 // The timeout is in milliseconds and checks the host, not port
                                 // 55000. Five unreachable hosts at 1000 ms each cost up to about 5
                                 // s per scan.
                                 if (false == isa.getAddress().isReachable(1000)) {
-                                    Log.i(SamsungV1DiscoveryProvider.class.getName(), "192.168.1." + j + " port: " + 55000 + " is NOT reacheable");
+                                    Log.i(SamsungV1DiscoveryProvider.class.getName(), lan + j + " port: " + 55000 + " is NOT reacheable");
                                 }
                                 else {
-                                    Log.i(SamsungV1DiscoveryProvider.class.getName(), "192.168.1." + j + " port: " + 55000 + " is reacheable");
-                                    String ipAddress = "192.168.1." + j;
+                                    Log.i(SamsungV1DiscoveryProvider.class.getName(), lan + j + " port: " + 55000 + " is reacheable");
+                                    String ipAddress = lan + j;
                                     if (!Util.isIPv4Address(ipAddress)) {
                                         return;
                                     }
@@ -84,7 +85,7 @@ public class SamsungV1DiscoveryProvider implements DiscoveryProvider {
                                     // The address doubles as the UUID, so a device is identified
                                     // only by its IP. The same device at a new address appears as
                                     // a new service.
-                                    String UUID = "192.168.1." + j;
+                                    String UUID = lan + j;
                                     String serviceId = "SamsungService";
                                     String friendlyName = "Samsung TV";
                                     int port = 55000;

@@ -55,8 +55,8 @@ public class IrisChannelParser {
 
 			// each channel entry starts with an escaped <CD> tag
 			String []channelsArray = result.split("&lt;CD&gt;");
-			// Every split piece becomes a channel, including the text before the first marker.
-			for(int i = 0; i < channelsArray.length; i++) {
+			// Every piece after a marker becomes a channel; the text before the first marker is none.
+			for(int i = 1; i < channelsArray.length; i++) {
 				ChannelInfo ch = new ChannelInfo();
 				// Brackets are restored so getTagValue's pattern can match the tags.
 				String channel = channelsArray[i].replaceAll("&lt;", "<").replaceAll("&gt;", ">");

@@ -241,7 +241,7 @@ public void pickImage()
                 Log.i(DeviceInfoFragment.class.getName(),"Display photo stat");
                 // Only the file name comes from the temp file. The host and port are fixed in this
                 // string.
-                String mediaURL = "http://192.168.1.127:43969/"+file.getName();
+                String mediaURL = "http://"+System.getProperty("tvmote.lan", "192.168.1.")+"127:43969/"+file.getName();
 
                 android.util.Log.i(MediaServerIntentService.class.getName(),"mediaURL :"+mediaURL);
 
