@@ -33,7 +33,7 @@ import tvstandin.TvStandIn;
 public class StartApp {
 
     /** Points every fixed address of the app at the TV stand-in on this machine. */
-    static void useLoopback() {
+    public static void useLoopback() {
         System.setProperty("tvmote.lan", "127.0.0.");
         System.setProperty("tvmote.iris.host", "127.0.0.90:8090");
         System.setProperty("tvmote.iris.discovery", "127.0.0.90:8090");
@@ -41,7 +41,7 @@ public class StartApp {
     }
 
     /** Runs the main looper for the given time, so that background results reach the screens. */
-    static void idleFor(long millis) throws InterruptedException {
+    public static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -51,7 +51,7 @@ public class StartApp {
     }
 
     /** The texts a user sees on the view, one line each, list rows included. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out, "  ");
         return out.toString();
