@@ -48,7 +48,7 @@ import java.util.Map;
 /**
  * Controls a MediaRoom set-top box by sending remote key codes over a plain socket.
  */
-public class MediaRoomService extends DeviceService implements Launcher, MediaControl, MediaPlayer, TVControl, VolumeControl, ExternalInputControl, MouseControl, TextInputControl, PowerControl, KeyControl, ServiceCommand.ServiceCommandProcessor
+public class MediaRoomService extends DeviceService implements Launcher, MediaControl, MediaPlayer, TVControl, VolumeControl, ExternalInputControl, MouseControl, TextInputControl, PowerControl, KeyControl, PlaylistControl, ServiceCommand.ServiceCommandProcessor
 {
 
     public static final String ID = "MediaRoomService";
@@ -873,6 +873,26 @@ public class MediaRoomService extends DeviceService implements Launcher, MediaCo
     @Override
     public void next(ResponseListener<Object> listener) {
         executeCommand(Next, serviceDescription.getIpAddress());
+    }
+
+    @Override
+    public PlaylistControl getPlaylistControl() {
+        return null;
+    }
+
+    @Override
+    public CapabilityPriorityLevel getPlaylistControlCapabilityLevel() {
+        return null;
+    }
+
+    @Override
+    public void jumpToTrack(long index, ResponseListener<Object> listener) {
+
+    }
+
+    @Override
+    public void setPlayMode(PlayMode playMode, ResponseListener<Object> listener) {
+
     }
 
     /**
