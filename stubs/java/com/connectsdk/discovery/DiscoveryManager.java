@@ -191,6 +191,9 @@ public class DiscoveryManager implements DiscoveryProviderListener {
             isNew = known == null;
             if (isNew) {
                 known = new ConnectableDevice();
+                // The device keeps its address after its last service is gone: onDeviceRemoved
+                // listeners find their rows by it.
+                known.setIpAddress(serviceDescription.getIpAddress());
                 devices.put(serviceDescription.getIpAddress(), known);
             }
             device = known;
