@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.connectsdk.core.AppInfo;
 import com.connectsdk.core.ChannelInfo;
 import com.connectsdk.device.ConnectableDevice;
-import com.connectsdk.device.ConnectableDeviceListener;
 import com.connectsdk.service.capability.KeyControl.KeyCode;
 import com.connectsdk.service.capability.Launcher;
 import com.connectsdk.service.capability.TVControl;
@@ -181,34 +180,7 @@ public class TvServicesTest {
     private static boolean ready(DeviceService service) throws InterruptedException {
         ConnectableDevice device = new ConnectableDevice();
         device.addService(service);
-        final boolean[] ready = new boolean[1];
-        device.addListener(new ConnectableDeviceListener() {
-            @Override
-            public void onDeviceReady(ConnectableDevice device) {
-                ready[0] = true;
-            }
-
-            @Override
-            public void onDeviceDisconnected(ConnectableDevice device) {
-            }
-
-            @Override
-            public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) {
-            }
-
-            @Override
-            public void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed) {
-            }
-
-            @Override
-            public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
-            }
-        });
-        device.connect();
-        for (int i = 0; i < 20 && !ready[0]; i++) {
-            StartApp.idleFor(50);
-        }
-        return ready[0];
+        return StartApp.connect(device).contains("ready");
     }
 
     /** What the TV at ip received, oldest first, once a line containing last arrived (or 5 s passed). */

@@ -15,6 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.connectsdk.discovery.DiscoveryManager;
+import java.util.List;
+import java.util.ArrayList;
+import com.connectsdk.service.command.ServiceCommandError;
+import com.connectsdk.service.DeviceService;
+import com.connectsdk.device.ConnectableDeviceListener;
+import com.connectsdk.device.ConnectableDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,4 +160,34 @@ public class StartApp {
         }
     }
 
+    /** Connects as the search screen does (the listener added after connect()); returns the calls. */
+    public static List<String> connect(ConnectableDevice device) throws InterruptedException {
+        final List<String> calls = new ArrayList<>();
+        device.connect();
+        device.addListener(new ConnectableDeviceListener() {
+            @Override
+            public void onDeviceReady(ConnectableDevice device) {
+                calls.add(Looper.myLooper() == Looper.getMainLooper() ? "ready" : "ready off the main thread");
+            }
+
+            @Override
+            public void onDeviceDisconnected(ConnectableDevice device) {
+            }
+
+            @Override
+            public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) {
+            }
+
+            @Override
+            public void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed) {
+            }
+
+            @Override
+            public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
+                calls.add("failed");
+            }
+        });
+        idleFor(1500);
+        return calls;
+    }
 }
