@@ -6,10 +6,12 @@
 // Listeners (every one binds only its own 127.0.0.x address):
 //   Samsung old 127.0.0.75 and Samsung new 127.0.0.80: TCP 55000 (remote packets), HTTP 52235 (toast)
 //   MediaRoom box 127.0.0.64: TCP 8082 (greets "hello", then "key=N" lines)
-//   Iris box 127.0.0.90: HTTP 8090 (discovery document, SendKey, GetChannelDetails)
+//   Iris box 127.0.0.90: HTTP 8090 (discovery document naming the box 127.0.0.91, SendKey, GetChannelDetails)
 //   SSDP 127.0.0.1: UDP 1900 (answers from Samsung new .80, Sony .81, Panasonic .82)
 //   Samsung new, Sony, Panasonic 127.0.0.80/81/82: HTTP 8080 (/description.xml, /nrc/control_0/)
 //   Android TV 127.0.0.147: TCP 9551 (accepts the connection)
+//   The MediaRoom box's outside services 127.0.0.70: HTTP 8080 (/json: the network's ISP, named by
+//   the system property tvstandin.isp, default MEO; the MEO and Vodafone channel guides)
 package tvstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -55,9 +57,12 @@ public class TvStandIn {
     public static final String MEDIAROOM = "127.0.0.64";
     public static final String IRIS = "127.0.0.90";
     public static final int IRIS_PORT = 8090;
+    public static final String IRIS_BOX = "127.0.0.91";
     public static final String SSDP = "127.0.0.1";
     public static final int SSDP_PORT = 1900;
     public static final String ANDROID_TV = "127.0.0.147";
+    public static final String OUTSIDE_SERVICES = "127.0.0.70";
+    public static final int OUTSIDE_SERVICES_PORT = 8080;
 
     static final String SONY_TYPE = "urn:schemas-sony-com:service:IRCC:1";
     static final String PANASONIC_TYPE = "urn:panasonic-com:service:p00NetworkControl:1";
@@ -216,6 +221,12 @@ public class TvStandIn {
             tv.socket = answerSocket;
         }
         listenSsdp();
+        listenHttp("Services", OUTSIDE_SERVICES, OUTSIDE_SERVICES_PORT, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                outsideServices(exchange);
+            }
+        });
         listenTcp("AndroidTV", ANDROID_TV, 9551, new Conversation() {
             @Override
             public void talk(Socket socket, String kind, String ip) throws IOException {
@@ -471,9 +482,10 @@ public class TvStandIn {
                     "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                     + "<stbs>\n"
                     + "<stb><friendlyName>Iris box</friendlyName>"
-                    // split("/") gives "http:", "", host, "stb", "box1", ...: the fifth piece,
-                    // "box1", is the box's address in IrisService's control URLs.
-                    + "<pollUrl>http://" + IRIS + ":" + IRIS_PORT + "/stb/box1/poll</pollUrl></stb>\n"
+                    // split("/") gives "http:", "", host, "stb", IRIS_BOX, ...: the fifth piece is
+                    // the box's address, checked for reachability and put in IrisService's control
+                    // URLs, which this handler answers whatever address they hold.
+                    + "<pollUrl>http://" + IRIS + ":" + IRIS_PORT + "/stb/" + IRIS_BOX + "/poll</pollUrl></stb>\n"
                     + "</stbs>\n");
         } else if (body.contains("SendKey")) {
             String key = tag(body, "key");
@@ -501,6 +513,29 @@ public class TvStandIn {
     private static String irisChannel(String locator, String name, String logo) {
         return "&lt;CD&gt;&lt;locator&gt;" + locator + "&lt;/locator&gt;&lt;name&gt;" + name
                 + "&lt;/name&gt;&lt;logoURI&gt;" + logo + "&lt;/logoURI&gt;&lt;/CD&gt;\n";
+    }
+
+    /** The ISP lookup and the two channel guides, for GET and POST alike. */
+    private void outsideServices(HttpExchange exchange) throws IOException {
+        readBody(exchange);
+        String path = exchange.getRequestURI().getPath();
+        record("Services", OUTSIDE_SERVICES, exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        String logo = "http://" + OUTSIDE_SERVICES + ":" + OUTSIDE_SERVICES_PORT + "/logo/";
+        if (path.equals("/json")) {
+            answer(exchange, 200, "application/json", "{\"isp\": \"" + System.getProperty("tvstandin.isp", "MEO") + "\"}");
+        } else if (path.equals("/EPG/GetDetailedChannelList")) {
+            answer(exchange, 200, "application/json", "{\"GetDetailedChannelListResponse\": {\"GetDetailedChannelListResult\": {\"Channel\": ["
+                    + "{\"TunerPosition\": \"1\", \"Name\": \"Canal Um\", \"Image\": \"" + logo + "1.png\"},"
+                    + "{\"TunerPosition\": \"2\", \"Name\": \"Canal Dois\", \"Image\": \"" + logo + "2.png\"},"
+                    + "{\"TunerPosition\": \"34\", \"Name\": \"Desporto\", \"Image\": \"" + logo + "34.png\"}]}}}");
+        } else if (path.equals("/sempre-consigo/datajson/epg/channels.jsp")) {
+            answer(exchange, 200, "application/json", "{\"result\": {\"channels\": ["
+                    + "{\"id\": \"101\", \"channelNumber\": \"1\", \"name\": \"Canal Um\"},"
+                    + "{\"id\": \"102\", \"channelNumber\": \"2\", \"name\": \"Canal Dois\"},"
+                    + "{\"id\": \"134\", \"channelNumber\": \"34\", \"name\": \"Desporto\"}]}}");
+        } else {
+            answer(exchange, 404, "text/plain", "");
+        }
     }
 
     private void upnp(UpnpTv tv, HttpExchange exchange) throws IOException {

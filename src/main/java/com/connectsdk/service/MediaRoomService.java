@@ -480,12 +480,12 @@ public class MediaRoomService extends DeviceService implements Launcher, MediaCo
 
         if(MEO.equals(serviceDescription.getVersion())) {
             payloadFlag = false;
-            serviceURI = "https://services.sapo.pt/EPG/GetDetailedChannelList?" +
+            serviceURI = System.getProperty("tvmote.epg.meo", "https://services.sapo.pt") + "/EPG/GetDetailedChannelList?" +
                     "ESBToken=YOUR_ESB_TOKEN";
 
         } else if(VODAFONE.equals(serviceDescription.getVersion())) {
             payloadFlag = false;
-            serviceURI = "https://tvnetvoz.vodafone.pt/sempre-consigo/datajson/epg/channels.jsp";
+            serviceURI = System.getProperty("tvmote.epg.vodafone", "https://tvnetvoz.vodafone.pt") + "/sempre-consigo/datajson/epg/channels.jsp";
         }
 
         Log.i(MediaRoomService.class.getName(), "requestURL:" + serviceURI + " payload:" + payload);
@@ -676,7 +676,10 @@ public class MediaRoomService extends DeviceService implements Launcher, MediaCo
 
     @Override
     public void launchAppWithInfo(AppInfo appInfo, AppLaunchListener listener) {
-
+        // An app's id is the box's channel number of that service, so launching it tunes there.
+        ChannelInfo channel = new ChannelInfo();
+        channel.setNumber(appInfo.getId());
+        setChannel(channel, null);
     }
 
     @Override

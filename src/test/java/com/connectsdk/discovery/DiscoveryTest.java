@@ -105,7 +105,7 @@ public class DiscoveryTest {
         StartApp.idleFor(3000);
         List<String> calls = recorder.calls;
         assertFalse(calls.toString(), calls.contains("off the main thread"));
-        for (String ip : new String[]{TvStandIn.MEDIAROOM, "box1", TvStandIn.SONY, TvStandIn.SAMSUNG_NEW, TvStandIn.PANASONIC, TvStandIn.SAMSUNG_OLD}) {
+        for (String ip : new String[]{TvStandIn.MEDIAROOM, TvStandIn.IRIS_BOX, TvStandIn.SONY, TvStandIn.SAMSUNG_NEW, TvStandIn.PANASONIC, TvStandIn.SAMSUNG_OLD}) {
             assertEquals(calls.toString(), 1, count(calls, "added " + ip));
             assertEquals(calls.toString(), 0, count(calls, "updated " + ip));
         }
@@ -115,8 +115,10 @@ public class DiscoveryTest {
         assertTrue(box.getCapability(KeyControl.class) instanceof MediaRoomService);
         assertTrue(box.hasCapability("KeyControl.SendKey"));
         assertFalse(box.isConnectable());
+        // The network's ISP, asked of the stand-in's IP-info service, picks the box's channel guide.
+        assertEquals(MediaRoomService.MEO, box.getServiceDescription().getVersion());
 
-        ConnectableDevice iris = manager.getDeviceByIpAddress("box1");
+        ConnectableDevice iris = manager.getDeviceByIpAddress(TvStandIn.IRIS_BOX);
         assertTrue(iris.getCapability(TVControl.class) instanceof IrisService);
         assertEquals("Iris box", iris.getModelName());
 

@@ -105,7 +105,7 @@ public class TvServicesTest {
     @Test
     public void irisSendsKeysListsChannelsAndTypesChannelDigits() throws Exception {
         // As IrisDiscoveryProvider makes it: the box's path segment as its address.
-        ServiceDescription box = description(IrisService.ID, "box1");
+        ServiceDescription box = description(IrisService.ID, TvStandIn.IRIS_BOX);
         IrisService iris = new IrisService(box, null);
         iris.volumeUp(null);
         assertTrue(lines(TvStandIn.IRIS, "key 57347").contains("key 57347"));

@@ -153,11 +153,11 @@ public class DeviceSearchActivityTest {
         View hint = search.findViewById(R.id.nodevicetextview);
         assertNotEquals(View.VISIBLE, hint.getVisibility());
 
-        waitForRows(search, TvStandIn.SAMSUNG_OLD, TvStandIn.MEDIAROOM, "box1",
+        waitForRows(search, TvStandIn.SAMSUNG_OLD, TvStandIn.MEDIAROOM, TvStandIn.IRIS_BOX,
                 TvStandIn.SAMSUNG_NEW, TvStandIn.SONY, TvStandIn.PANASONIC);
         assertEquals("  Samsung TV\n  SamsungService (127.0.0.75)\n", rowText(search, TvStandIn.SAMSUNG_OLD));
         assertEquals("  Sony Bravia TV\n  SonyBraviaService (127.0.0.81)\n", rowText(search, TvStandIn.SONY));
-        assertTrue(rowText(search, "box1").contains("IrisService (box1)"));
+        assertTrue(rowText(search, TvStandIn.IRIS_BOX).contains("IrisService (" + TvStandIn.IRIS_BOX + ")"));
         assertTrue(rowText(search, TvStandIn.MEDIAROOM).contains("MediaRoomService (127.0.0.64)"));
         ListView list = list(search);
         View samsung = list.getAdapter().getView(rowOf(search, TvStandIn.SAMSUNG_OLD), null, list);

@@ -55,7 +55,7 @@ public class FeedbackActivityTest {
         assertEquals(FeedbackActivity.REQUEST_SEND_EMAIL, chooser.requestCode);
         Intent mail = share(chooser.intent);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Feedback Android"));
+        assertEquals("Feedback Android 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("The remote froze"));
         List<Uri> streams = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());

@@ -13,13 +13,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.connectsdk.core.AppInfo;
-import com.connectsdk.core.ChannelInfo;
-import com.connectsdk.core.Util;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
+import com.connectsdk.service.IrisService;
 import com.connectsdk.service.MediaRoomService;
-import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
 import com.veltevex.tvmote.fragment.AppListFragment;
 import com.veltevex.tvmote.fragment.ChannelListFragment;
@@ -31,11 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import tvstandin.TvStandIn;
@@ -48,7 +45,6 @@ import tvstandin.TvStandIn;
 public class MainActivityTest {
 
     private TvStandIn tv;
-    private final List<String> launched = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -62,9 +58,8 @@ public class MainActivityTest {
     }
 
     /**
-     * Starts the main screen and hands it the box's address as the search does. The box's own
-     * channel list comes from EPG hosts outside this machine, and no service launches apps, so its
-     * service answers two channels and one app here and notes each launch; keys go to the box.
+     * Starts the main screen and hands it the box's address as the search does, the box described
+     * as MediaRoomDiscoveryProvider describes it for the stand-in's ISP (MEO).
      */
     private MainActivity mainWithBox() throws Exception {
         ServiceDescription description = new ServiceDescription();
@@ -73,32 +68,8 @@ public class MainActivityTest {
         description.setServiceID(MediaRoomService.ID);
         description.setFriendlyName("Meo Box");
         description.setModelName("Meo Box");
+        description.setVersion(MediaRoomService.MEO);
         DiscoveryManager.getInstance().onServiceAdded(null, description);
-        ConnectableDevice box = DiscoveryManager.getInstance().getDeviceByIpAddress(TvStandIn.MEDIAROOM);
-        box.removeService(MediaRoomService.ID);
-        box.addService(new MediaRoomService(description, new ServiceConfig()) {
-            @Override
-            public void getChannelList(ChannelListListener listener) {
-                Util.postSuccess(listener, Arrays.asList(channel("5", "News"), channel("12", "Sports")));
-            }
-
-            @Override
-            public void getAppList(AppListListener listener) {
-                AppInfo app = new AppInfo();
-                app.setName("Films");
-                listener.onSuccess(Collections.singletonList(app));
-            }
-
-            @Override
-            public void launchAppWithInfo(AppInfo appInfo, Object params, AppLaunchListener listener) {
-                launched.add(appInfo.getName());
-            }
-
-            @Override
-            public void launchAppWithInfo(AppInfo appInfo, AppLaunchListener listener) {
-                launched.add(appInfo.getName());
-            }
-        });
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
@@ -106,14 +77,6 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("ip", TvStandIn.MEDIAROOM));
         StartApp.idleFor(500);
         return main;
-    }
-
-    static ChannelInfo channel(String number, String name) {
-        ChannelInfo channel = new ChannelInfo();
-        channel.setId(number);
-        channel.setNumber(number);
-        channel.setName(name);
-        return channel;
     }
 
     static View page(MainActivity main, Class<? extends Fragment> type) {
@@ -159,25 +122,47 @@ public class MainActivityTest {
     @Test
     public void channelRowTapTunesTheBox() throws Exception {
         MainActivity main = mainWithBox();
+        StartApp.idleFor(1000);
         RecyclerView list = laidOut(page(main, ChannelListFragment.class));
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Sports", rowText(list, 1));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Desporto", rowText(list, 2));
+
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // Channel 34 is typed digit by digit.
+        assertTrue(tv.waitFor("MediaRoom 127.0.0.64: key=51", 5000));
+        assertTrue(tv.waitFor("MediaRoom 127.0.0.64: key=52", 5000));
+    }
+
+    @Test
+    public void appRowTapTunesTheBoxToTheAppsChannel() throws Exception {
+        MainActivity main = mainWithBox();
+        RecyclerView list = laidOut(page(main, AppListFragment.class));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Disney Movies on Demand", rowText(list, 1));
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        // Channel 12 is typed digit by digit.
-        assertTrue(tv.waitFor("MediaRoom 127.0.0.64: key=49", 5000));
+        // App id 52 is typed digit by digit.
+        assertTrue(tv.waitFor("MediaRoom 127.0.0.64: key=53", 5000));
         assertTrue(tv.waitFor("MediaRoom 127.0.0.64: key=50", 5000));
     }
 
     @Test
-    public void appRowTapAsksTheBoxToLaunchIt() throws Exception {
+    public void anotherDeviceClearsTheLastDevicesApps() throws Exception {
         MainActivity main = mainWithBox();
-        RecyclerView list = laidOut(page(main, AppListFragment.class));
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Films", rowText(list, 0));
+        // The Iris box never answers for its apps.
+        ServiceDescription iris = new ServiceDescription();
+        iris.setIpAddress(TvStandIn.IRIS_BOX);
+        iris.setUUID(TvStandIn.IRIS_BOX);
+        iris.setServiceID(IrisService.ID);
+        DiscoveryManager.getInstance().onServiceAdded(null, iris);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("ip", TvStandIn.IRIS_BOX));
+        StartApp.idleFor(500);
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(Collections.singletonList("Films"), launched);
+        View page = page(main, AppListFragment.class);
+        assertEquals(0, laidOut(page).getAdapter().getItemCount());
+        assertTrue(StartApp.texts(page).contains("There are no apps available for this device"));
     }
 
     @Test

@@ -44,6 +44,9 @@ public class StartApp {
         System.setProperty("tvmote.iris.host", "127.0.0.90:8090");
         System.setProperty("tvmote.iris.discovery", "127.0.0.90:8090");
         System.setProperty("tvmote.ssdp", "127.0.0.1:1900");
+        System.setProperty("tvmote.ipinfo", "http://127.0.0.70:8080");
+        System.setProperty("tvmote.epg.meo", "http://127.0.0.70:8080");
+        System.setProperty("tvmote.epg.vodafone", "http://127.0.0.70:8080");
     }
 
     /** Runs the main looper for the given time, so that background results reach the screens. */
@@ -112,28 +115,7 @@ public class StartApp {
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             show("Start", main.get());
 
-            ShadowActivity.IntentForResult next = shadowOf(main.get()).getNextStartedActivityForResult();
-            System.out.println("Opened: " + next.intent.getComponent().getClassName());
-            ActivityController<DeviceSearchActivity> search = Robolectric.buildActivity(DeviceSearchActivity.class, next.intent).setup();
-            idleFor(15000);
-            show("Device search", search.get());
-
-            // Chooses the old Samsung TV, as a user taps its row.
-            ListView list = (ListView) search.get().findViewById(R.id.deviceslist);
-            int row = -1;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if ("127.0.0.75".equals(((com.connectsdk.device.ConnectableDevice) list.getAdapter().getItem(i)).getIpAddress())) {
-                    row = i;
-                }
-            }
-            System.out.println("Tapping row " + row);
-            list.performItemClick(null, row, row);
-            idleFor(3000);
-            ShadowActivity searchShadow = shadowOf(search.get());
-            System.out.println("Search result: " + searchShadow.getResultCode() + " ip=" + (searchShadow.getResultIntent() == null ? null : searchShadow.getResultIntent().getStringExtra("ip")));
-            shadowOf(main.get()).receiveResult(next.intent, searchShadow.getResultCode(), searchShadow.getResultIntent());
-            idleFor(5000);
-            show("Main screen", main.get());
+            choose(main.get(), "127.0.0.75", 15000);
 
             System.out.println("Pressing volume up on the remote page");
             GridView grid = (GridView) main.get().findViewById(R.id.buttongridview);
@@ -150,6 +132,10 @@ public class StartApp {
             idleFor(3000);
             show("Remote view", remoteView.get());
 
+            // Devices, then the MediaRoom box, whose channels come from the stand-in's guide.
+            main.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+            choose(main.get(), "127.0.0.64", 3000);
+
             System.out.println("=== The TV stand-in received ===");
             for (String line : tv.received()) {
                 System.out.println("  " + line);
@@ -158,6 +144,31 @@ public class StartApp {
             DiscoveryManager.getInstance().stop();
             tv.stop();
         }
+    }
+
+    /** Opens the search the main screen started, taps the device's row, hands back the result. */
+    private static void choose(MainActivity main, String ip, long searchMillis) throws InterruptedException {
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        System.out.println("Opened: " + next.intent.getComponent().getClassName());
+        ActivityController<DeviceSearchActivity> search = Robolectric.buildActivity(DeviceSearchActivity.class, next.intent).setup();
+        idleFor(searchMillis);
+        show("Device search", search.get());
+
+        ListView list = (ListView) search.get().findViewById(R.id.deviceslist);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ip.equals(((ConnectableDevice) list.getAdapter().getItem(i)).getIpAddress())) {
+                row = i;
+            }
+        }
+        System.out.println("Tapping row " + row);
+        list.performItemClick(null, row, row);
+        idleFor(3000);
+        ShadowActivity searchShadow = shadowOf(search.get());
+        System.out.println("Search result: " + searchShadow.getResultCode() + " ip=" + (searchShadow.getResultIntent() == null ? null : searchShadow.getResultIntent().getStringExtra("ip")));
+        shadowOf(main).receiveResult(next.intent, searchShadow.getResultCode(), searchShadow.getResultIntent());
+        idleFor(5000);
+        show("Main screen", main);
     }
 
     /** Connects as the search screen does (the listener added after connect()); returns the calls. */

@@ -153,7 +153,7 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
         StringBuilder result = new StringBuilder();
 
         try {
-            URL url = new URL("http://ip-api.com/json");
+            URL url = new URL(System.getProperty("tvmote.ipinfo", "http://ip-api.com") + "/json");
             urlConnection = (HttpURLConnection) url.openConnection();
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
