@@ -148,11 +148,11 @@ public class AndroidTVDiscoveryProvider implements DiscoveryProvider, ClientList
     public void onSelectDevice(List<TvDevice> discoveredTvDevices, DeviceSelectListener listener) {
         Log.i(AndroidTVDiscoveryProvider.class.getName(), "onSelectDevice "+discoveredTvDevices);
 
-        // Connects to a fixed device address rather than one of the discovered devices
+        // Connects to the first discovered device, or to a fixed device address when none was found
         try {
             // The cast holds because a dotted IPv4 literal resolves to an Inet4Address without a
             // name lookup.
-            TvDevice s = new TvDevice("nexus", (Inet4Address) Inet4Address.getByName(System.getProperty("tvmote.lan", "192.168.1.") + "147"));
+            TvDevice s = !discoveredTvDevices.isEmpty() ? discoveredTvDevices.get(0) : new TvDevice("nexus", (Inet4Address) Inet4Address.getByName(System.getProperty("tvmote.lan", "192.168.1.") + "147"));
 		
 	    	anymoteClientService.connectDevice(s);
 

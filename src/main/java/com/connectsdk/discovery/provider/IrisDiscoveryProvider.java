@@ -41,7 +41,7 @@ public class IrisDiscoveryProvider implements DiscoveryProvider {
     ConcurrentHashMap<String, ServiceDescription> foundServices = new ConcurrentHashMap<String, ServiceDescription>();
     CopyOnWriteArrayList<DiscoveryProviderListener> serviceListeners = new CopyOnWriteArrayList<DiscoveryProviderListener>();
     private boolean isRunning = false;
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     private Context context = null;
 
@@ -57,7 +57,9 @@ public class IrisDiscoveryProvider implements DiscoveryProvider {
     public void start() {
 
         // isRunning keeps a second fetch thread from starting while one is in flight. The thread
-        // clears it whatever the outcome, because every exception is caught inside run().
+        // clears it whatever the outcome, because every exception is caught inside run(). Clearing
+        // stop lets a fetch still running after stop() go on, as restart() asks.
+        stop = false;
         if (!isRunning){
             Log.i(IrisDiscoveryProvider.class.getName(),"Looking for boxes "+this);
             isRunning = true;
@@ -73,7 +75,7 @@ public class IrisDiscoveryProvider implements DiscoveryProvider {
                         // about 5 s to connect, plus up to 5 s for each blocked read.
                         urlConnection.setConnectTimeout(5000);
                         urlConnection.setReadTimeout(5000);
-                        urlConnection.setDoOutput(true);
+                        urlConnection.setDoOutput(false);
                         urlConnection.connect();
 
                         String body = getStringFromInputStream(urlConnection.getInputStream());
@@ -92,14 +94,18 @@ public class IrisDiscoveryProvider implements DiscoveryProvider {
 
                         } catch (XmlPullParserException e1) {
                             e1.printStackTrace();
+                            notifyListenersThatDiscoveryFailed(new ServiceCommandError(0, e1.toString(), null));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            notifyListenersThatDiscoveryFailed(new ServiceCommandError(0, e.toString(), null));
                         }
                     } catch (MalformedURLException me){
                         Log.e(IrisDiscoveryProvider.class.getName(), "ERROR : " +me);
+                        notifyListenersThatDiscoveryFailed(new ServiceCommandError(0, me.toString(), null));
 
                     } catch (Exception e) {
                         Log.e(IrisDiscoveryProvider.class.getName(), "ERROR : " +e);
+                        notifyListenersThatDiscoveryFailed(new ServiceCommandError(0, e.toString(), null));
                     }
                     isRunning = false;
                 }
@@ -108,15 +114,15 @@ public class IrisDiscoveryProvider implements DiscoveryProvider {
     }
 
     /**
-     * Walks every parser event but acts only on START_TAG events named pollUrl. The event that
-     * follows is taken as that element's text.
+     * Walks every parser event, until stop is set, but acts only on START_TAG events named pollUrl.
+     * The event that follows is taken as that element's text.
      */
     private void parseXML(XmlPullParser parser) throws XmlPullParserException, IOException {
 
         String text = null;
 
         int eventType = parser.getEventType();
-        while (eventType != XmlPullParser.END_DOCUMENT){
+        while (eventType != XmlPullParser.END_DOCUMENT && !stop){
             String name = null;
             switch (eventType){
                 case XmlPullParser.START_TAG:
@@ -148,11 +154,12 @@ public class IrisDiscoveryProvider implements DiscoveryProvider {
                         currentService.serviceId = "iris:serviceId:0:"+text;
                         currentService.serviceType = "iris:service:0:"+text;
 
-                        // serviceList is never cleared, so it keeps growing across pollUrl entries
-                        // and across repeated starts.
+                        // Each entry gets a list of its own, holding only its service.
+                        serviceList = new ArrayList<>();
                         serviceList.add(currentService);
 
                         service.setServiceList(serviceList);
+                        foundServices.put(service.getIpAddress(), service);
 
                         notifyListenersThatServiceAdded(service);
 
@@ -168,7 +175,7 @@ public class IrisDiscoveryProvider implements DiscoveryProvider {
     @Override
     public void stop() {
         if(isRunning){
-            stop = false;
+            stop = true;
         }
         for (ServiceDescription service : foundServices.values()) {
             notifyListenersThatServiceLost(service);
@@ -179,7 +186,7 @@ public class IrisDiscoveryProvider implements DiscoveryProvider {
     @Override
     public void restart() {
         // If the previous fetch thread is still running, isRunning is still true and this start()
-        // does nothing.
+        // only lets it go on.
         stop();
         start();
     }

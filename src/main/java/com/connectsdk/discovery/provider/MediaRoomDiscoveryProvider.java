@@ -38,7 +38,7 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
     ConcurrentHashMap<String, ServiceDescription> foundServices = new ConcurrentHashMap<String, ServiceDescription>();
     CopyOnWriteArrayList<DiscoveryProviderListener> serviceListeners = new CopyOnWriteArrayList<DiscoveryProviderListener>();
     private boolean isRunning = false;
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     private Context context = null;
 
@@ -54,7 +54,9 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
     public void start() {
 
         // isRunning keeps a second probe thread from starting. The thread clears it once the loop
-        // ends, whether or not a box answered.
+        // ends, whether or not a box answered. Clearing stop lets a probe thread still running after
+        // stop() go on, as restart() asks.
+        stop = false;
         if (!isRunning){
             Log.i(MediaRoomDiscoveryProvider.class.getName(),"Looking for boxes "+this);
             isRunning = true;
@@ -65,13 +67,13 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
                     // match or when stop is true.
                     String lan = System.getProperty("tvmote.lan", "192.168.1.");
                     for (int i=64;i<69 && !stop ;i++){
-                        try {
-                            Log.i(MediaRoomDiscoveryProvider.class.getName(), "trying  on :" + i);
+                        Log.i(MediaRoomDiscoveryProvider.class.getName(), "trying  on :" + i);
 
-                            // This constructor connects with no timeout of its own, and readLine()
-                            // blocks until the peer sends a line or closes. One silent host
-                            // therefore holds up the rest of the scan.
-                            Socket echoSocket = new Socket(lan + i, 8082);
+                        // This constructor connects with no timeout of its own; readLine() gives
+                        // up after 5000 ms, so a silent host holds up the scan that long. The
+                        // socket is closed when the try ends.
+                        try (Socket echoSocket = new Socket(lan + i, 8082)) {
+                            echoSocket.setSoTimeout(5000);
                             BufferedReader in = new BufferedReader(new InputStreamReader(
                                     echoSocket.getInputStream()));
                             String userInput = in.readLine();
@@ -119,9 +121,11 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
                                 currentService.serviceId = "mediaroom:serviceId:"+i+":"+provider;
                                 currentService.serviceType = "mediaroom:service:"+i+":"+provider;
 
+                                serviceList = new ArrayList<>();
                                 serviceList.add(currentService);
 
                                 service.setServiceList(serviceList);
+                                foundServices.put(serviceID, service);
 
                                 notifyListenersThatServiceAdded(service);
 
@@ -186,7 +190,7 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
     @Override
     public void stop() {
         if(isRunning){
-            stop = false;
+            stop = true;
         }
         for (ServiceDescription service : foundServices.values()) {
             notifyListenersThatServiceLost(service);
@@ -197,7 +201,7 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
     @Override
     public void restart() {
         stop();
-        // If the probe thread is still running, this start() only logs "is running".
+        // If the probe thread is still running, this start() only lets it go on and logs "is running".
         start();
     }
 

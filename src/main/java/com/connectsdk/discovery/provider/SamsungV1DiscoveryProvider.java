@@ -30,7 +30,7 @@ public class SamsungV1DiscoveryProvider implements DiscoveryProvider {
 
     CopyOnWriteArrayList<DiscoveryProviderListener> serviceListeners = new CopyOnWriteArrayList<>();
     private boolean isRunning = false;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private Context context = null;
 
     // @cond INTERNAL
@@ -50,7 +50,9 @@ public class SamsungV1DiscoveryProvider implements DiscoveryProvider {
     @Override
     public void start() {
         // Repeated start() calls during a scan do not launch a second thread. Only the scan thread
-        // clears isRunning, once the range is done.
+        // clears isRunning, once the range is done. Clearing stop lets a scan still running after
+        // stop() go on, as restart() asks.
+        stop = false;
         if (!isRunning) {
             Log.i(SamsungV1DiscoveryProvider.class.getName(), "Start searching for samsung tvs on " + 55000);
             isRunning=true;
@@ -60,13 +62,13 @@ public class SamsungV1DiscoveryProvider implements DiscoveryProvider {
                 public void run() {
                     boolean isNew;
                     boolean listUpdateFlag;
-                    // Probe hosts 75 to 79 of the tvmote.lan prefix on port 55000, then mark the scan as finished
+                    // Probe hosts 75 to 79 of the tvmote.lan prefix on port 55000 until stop() is called, then mark the scan as finished
                     String lan = System.getProperty("tvmote.lan", "192.168.1.");
                     for (int j = 75; ; j++) {
                         // A failure on one host is printed and the loop moves on to the next j, so
                         // one bad address does not end the scan.
                         try {
-                            if (j < 80) {
+                            if (j < 80 && !stop) {
                                 Log.i(SamsungV1DiscoveryProvider.class.getName(), "trying  on : " + lan + j + " port: " + 55000);
                                 InetSocketAddress isa = new InetSocketAddress(lan + j, 55000);
                                 // The timeout is in milliseconds and checks the host, not port
@@ -130,8 +132,8 @@ public class SamsungV1DiscoveryProvider implements DiscoveryProvider {
                                     Log.i(SamsungV1DiscoveryProvider.class.getName(), "discovered on :" + j);
                                 }
                             } else {
-                                // Index 80 ends the thread and clears isRunning, so a later
-                                // start() can scan the range again.
+                                // Index 80 or stop ends the thread and clears isRunning, so a
+                                // later start() can scan the range again.
                                 isRunning = false;
                                 return;
                             }
@@ -149,7 +151,7 @@ public class SamsungV1DiscoveryProvider implements DiscoveryProvider {
     @Override
     public void stop() {
         if (isRunning) {
-            stop = false;
+            stop = true;
         }
 
         // Each notification captures its description before the map is cleared, so the clear does
