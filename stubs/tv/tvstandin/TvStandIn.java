@@ -487,6 +487,10 @@ public class TvStandIn {
                     // URLs, which this handler answers whatever address they hold.
                     + "<pollUrl>http://" + IRIS + ":" + IRIS_PORT + "/stb/" + IRIS_BOX + "/poll</pollUrl></stb>\n"
                     + "</stbs>\n");
+        } else if (body.contains("<s:Envelope") && !String.valueOf(exchange.getRequestHeaders().getFirst("SOAPACTION")).matches("\"[^\"]+\"")) {
+            // Like any SOAP 1.1 server, the box takes an action only under a quoted SOAPACTION.
+            record("Iris", IRIS, "bad SOAPACTION");
+            answer(exchange, 500, "text/plain", "");
         } else if (body.contains("SendKey")) {
             String key = tag(body, "key");
             record("Iris", IRIS, "key " + key);

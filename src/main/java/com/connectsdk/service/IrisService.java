@@ -30,7 +30,6 @@ import com.connectsdk.service.capability.PlaylistControl;
 import com.connectsdk.service.capability.PowerControl;
 import com.connectsdk.service.capability.TVControl;
 import com.connectsdk.service.capability.TextInputControl;
-import com.connectsdk.service.capability.ToastControl;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommand;
@@ -87,7 +86,7 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
     private static final String Number9="58121";
     private static final String Grav="58371";
 
-    private RequestQueue queue=null;
+    private static RequestQueue queue=null;
     List<URLServiceSubscription<?>> subscriptions = new ArrayList<URLServiceSubscription<?>>();
     /**
      * Maps each single-digit string to its key value. setChannel looks up one character at a time,
@@ -111,13 +110,13 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
     /**
      * updateCapabilities runs before the queue exists, so it must not send requests. The Volley
      * queue is built from the DiscoveryManager's context, so that context has to be available
-     * before any IrisService is created.
+     * before the first IrisService is created.
      */
     public IrisService(ServiceDescription serviceDescription, ServiceConfig serviceConfig) {
         super(serviceDescription, serviceConfig);
         updateCapabilities();
-        // One queue is shared by all requests from this service instance.
-        queue = Volley.newRequestQueue(DiscoveryManager.getInstance().getContext());
+        // One queue is shared by all requests from every service instance.
+        if (queue == null) queue = Volley.newRequestQueue(DiscoveryManager.getInstance().getContext());
 
     }
 
@@ -157,7 +156,6 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
         Collections.addAll(capabilities, MediaPlayer.Capabilities);
         Collections.addAll(capabilities, VolumeControl.Capabilities);
         Collections.addAll(capabilities, TVControl.Capabilities);
-        Collections.addAll(capabilities, ToastControl.Capabilities);
         Collections.addAll(capabilities, new String[]{"KeyControl.SendKey"});
         Collections.addAll(capabilities, MediaControl.Capabilities);
         Collections.addAll(capabilities, PlaylistControl.Capabilities);
@@ -382,7 +380,7 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
     /**
      * Requests the channel list with a SOAP GetChannelDetails call carrying the device UUID and an
      * empty locators element. On success the XML reply goes to IrisChannelParser, and the parsed
-     * result is posted to the listener. Errors are only logged.
+     * result is posted to the listener. An error is logged and posted to the listener.
      */
     public void getChannelList(final ChannelListListener listener) {
         String url=getUrl("ChannelService");
@@ -414,6 +412,7 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(IrisService.class.getName(),error.toString());
+                Util.postError(listener, new ServiceCommandError(0, error.toString(), null));
             }
         }) {
             @Override
@@ -425,7 +424,7 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
             @Override
             public Map<String, String> getHeaders()throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("SOAPACTION", "\"urn:schemas-nds-com:service:Channel:1#GetChannelDetails");
+                map.put("SOAPACTION", "\"urn:schemas-nds-com:service:Channel:1#GetChannelDetails\"");
                 return map;
             }
             @Override

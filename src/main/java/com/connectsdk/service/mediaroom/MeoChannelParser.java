@@ -31,7 +31,7 @@ public class MeoChannelParser {
 				ch.setId(o.getString("TunerPosition"));
 				ch.setNumber(o.getString("TunerPosition"));
 				ch.setName(o.getString("Name"));
-				ch.setChannelIconUrl(o.getString("Image"));
+				ch.setChannelIconUrl(o.optString("Image", null));
 				channels.add(ch);
 			}
 
