@@ -30,6 +30,7 @@ import com.connectsdk.service.capability.PlaylistControl;
 import com.connectsdk.service.capability.PowerControl;
 import com.connectsdk.service.capability.TVControl;
 import com.connectsdk.service.capability.TextInputControl;
+import com.connectsdk.service.capability.ToastControl;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommand;
@@ -156,6 +157,7 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
         Collections.addAll(capabilities, MediaPlayer.Capabilities);
         Collections.addAll(capabilities, VolumeControl.Capabilities);
         Collections.addAll(capabilities, TVControl.Capabilities);
+        Collections.addAll(capabilities, ToastControl.Capabilities);
         Collections.addAll(capabilities, new String[]{"KeyControl.SendKey"});
         Collections.addAll(capabilities, MediaControl.Capabilities);
         Collections.addAll(capabilities, PlaylistControl.Capabilities);

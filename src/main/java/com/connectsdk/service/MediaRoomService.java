@@ -19,6 +19,7 @@ import com.connectsdk.service.capability.PlaylistControl;
 import com.connectsdk.service.capability.PowerControl;
 import com.connectsdk.service.capability.TVControl;
 import com.connectsdk.service.capability.TextInputControl;
+import com.connectsdk.service.capability.ToastControl;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommand;
@@ -171,6 +172,7 @@ public class MediaRoomService extends DeviceService implements Launcher, MediaCo
         Collections.addAll(capabilities, MediaPlayer.Capabilities);
         Collections.addAll(capabilities, VolumeControl.Capabilities);
         Collections.addAll(capabilities, TVControl.Capabilities);
+        Collections.addAll(capabilities, ToastControl.Capabilities);
         // The single "KeyControl.SendKey" capability is added on its own, after the
         // KeyControl.Capabilities set.
         Collections.addAll(capabilities, "KeyControl.SendKey");

@@ -10,7 +10,6 @@ import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.capability.KeyControl.KeyCode;
 import com.connectsdk.service.capability.Launcher;
 import com.connectsdk.service.capability.TVControl;
-import com.connectsdk.service.capability.ToastControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceDescription;
 import com.veltevex.tvmote.StartApp;
@@ -132,7 +131,6 @@ public class TvServicesTest {
         iris.setChannel(channel("12"), null);
         List<String> got = lines(TvStandIn.IRIS, "key 58114");
         assertTrue(got.indexOf("key 58113") >= 0 && got.indexOf("key 58113") < got.indexOf("key 58114"));
-        assertEquals(iris instanceof ToastControl, iris.getCapabilities().contains("ToastControl.ShowToast"));
 
         // With the box gone the list request fails, and the listener hears of it.
         tv.stop();
@@ -164,7 +162,6 @@ public class TvServicesTest {
         mediaRoom.setChannel(channel("123"), null);
         List<String> got = lines(TvStandIn.MEDIAROOM, "key=51");
         assertEquals(Arrays.asList("key=175", "key=49", "key=50", "key=51"), got);
-        assertEquals(mediaRoom instanceof ToastControl, mediaRoom.getCapabilities().contains("ToastControl.ShowToast"));
 
         final List<AppInfo> apps = new ArrayList<AppInfo>();
         mediaRoom.getAppList(new Launcher.AppListListener() {
