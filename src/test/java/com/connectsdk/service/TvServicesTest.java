@@ -131,6 +131,24 @@ public class TvServicesTest {
         iris.setChannel(channel("12"), null);
         List<String> got = lines(TvStandIn.IRIS, "key 58114");
         assertTrue(got.indexOf("key 58113") >= 0 && got.indexOf("key 58113") < got.indexOf("key 58114"));
+
+        // With the box gone the list request fails, and the listener hears of it.
+        tv.stop();
+        final List<ServiceCommandError> errors = new ArrayList<ServiceCommandError>();
+        iris.getChannelList(new TVControl.ChannelListListener() {
+            @Override
+            public void onSuccess(List<ChannelInfo> list) {
+            }
+
+            @Override
+            public void onError(ServiceCommandError error) {
+                errors.add(error);
+            }
+        });
+        for (int i = 0; i < 100 && errors.isEmpty(); i++) {
+            StartApp.idleFor(50);
+        }
+        assertEquals(1, errors.size());
     }
 
     @Test
