@@ -4,7 +4,8 @@
 // process or alone (main).
 //
 // Listeners (every one binds only its own 127.0.0.x address):
-//   Samsung old 127.0.0.75 and Samsung new 127.0.0.80: TCP 55000 (remote packets), HTTP 52235 (toast)
+//   Samsung old 127.0.0.75 and Samsung new 127.0.0.80: TCP 55000 (remote packets; the handshake is
+//   answered "allowed", or "denied" while the system property tvstandin.samsung is deny), HTTP 52235 (toast)
 //   MediaRoom box 127.0.0.64: TCP 8082 (greets "hello", then "key=N" lines)
 //   Iris box 127.0.0.90: HTTP 8090 (discovery document naming the box 127.0.0.91, SendKey, GetChannelDetails)
 //   SSDP 127.0.0.1: UDP 1900 (answers from Samsung new .80, Sony .81, Panasonic .82)
@@ -382,6 +383,10 @@ public class TvStandIn {
                 String line = samsungPacket(type, payload);
                 if (line != null) {
                     record(kind, ip, line);
+                } else {
+                    boolean allow = !"deny".equals(System.getProperty("tvstandin.samsung"));
+                    socket.getOutputStream().write(("\u0000\u000c\u0000iapp.samsung\u0004\u0000\u0064\u0000"
+                            + (allow ? "\u0001" : "\u0000") + "\u0000").getBytes(LATIN1));
                 }
             } catch (EOFException e) {
                 record(kind, ip, "bad packet (cut short)");
@@ -393,7 +398,7 @@ public class TvStandIn {
         }
     }
 
-    /** The line for one packet, or null for the second handshake packet. */
+    /** The line for one packet, or null for the second handshake packet, which gets the answer. */
     private static String samsungPacket(int type, byte[] payload) throws IOException {
         DataInputStream p = new DataInputStream(new ByteArrayInputStream(payload));
         if (type == 0x00 && payload.length >= 2 && payload[0] == 0x64 && payload[1] == 0x00) {
@@ -461,8 +466,10 @@ public class TvStandIn {
     private void samsungToast(HttpExchange exchange) throws IOException {
         String ip = exchange.getLocalAddress().getAddress().getHostAddress();
         String body = readBody(exchange);
+        String action = exchange.getRequestHeaders().getFirst("SOAPACTION");
         if ("POST".equals(exchange.getRequestMethod())
-                && exchange.getRequestURI().getPath().equals("/PMR/control/MessageBoxService")) {
+                && exchange.getRequestURI().getPath().equals("/PMR/control/MessageBoxService")
+                && "urn:samsung.com:service:MessageBoxService:1#AddMessage".equals(action == null ? null : action.replace("\"", ""))) {
             String message = tag(body, "Body");
             record("Samsung", ip, "toast " + (message == null ? "" : unescape(message)));
             answer(exchange, 200, "text/xml; charset=\"utf-8\"", soap(

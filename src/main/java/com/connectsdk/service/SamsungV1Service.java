@@ -12,6 +12,7 @@ import com.connectsdk.core.AppInfo;
 import com.connectsdk.core.ChannelInfo;
 import com.connectsdk.core.ExternalInputInfo;
 import com.connectsdk.core.MediaInfo;
+import com.connectsdk.core.Util;
 import com.connectsdk.discovery.DiscoveryFilter;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.helper.HttpConnection;
@@ -28,6 +29,7 @@ import com.connectsdk.service.capability.TextInputControl;
 import com.connectsdk.service.capability.ToastControl;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
+import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.command.ServiceSubscription;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
@@ -37,6 +39,7 @@ import com.connectsdk.service.samsung.RequestBuilder;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.connectsdk.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -196,8 +199,8 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
 
     /**
      * Runs the handshake on a new thread so the caller is never blocked by the socket connect. On
-     * any exception the stack trace is printed, connected stays false and onConnectionSuccess is
-     * not called.
+     * any exception, or when the TV does not allow this remote, the stack trace is printed,
+     * connected stays false and the listener gets onConnectionFailure.
      */
     public void connect() {
         new Thread() {
@@ -223,19 +226,36 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
                     // socket.
                     String first = builder.getFirstPart();
                     Log.i(SamsungV1Service.class.getName(), first);
-                    outputStream.write(first.getBytes());
+                    outputStream.write(first.getBytes("ISO-8859-1"));
 
                     String second = builder.getSecondPart();
                     Log.i(SamsungV1Service.class.getName(), second);
-                    outputStream.write(second.getBytes());
+                    outputStream.write(second.getBytes("ISO-8859-1"));
 
-                    // connected is set only after both parts were written without an exception,
-                    // and before the listener is told.
+                    // The TV answers with a packet of the same form: a payload of 0x64 0x00 0x01
+                    // allows this remote, 0x0a means the TV asks its user and answers later, and
+                    // anything else denies.
+                    socket.setSoTimeout(30000);
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    byte[] reply;
+                    do {
+                        in.readByte();
+                        in.readFully(new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8]);
+                        reply = new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8];
+                        in.readFully(reply);
+                    } while (reply.length > 0 && reply[0] == 0x0a);
+                    if (reply.length < 3 || reply[0] != 0x64 || reply[2] != 0x01) {
+                        throw new IOException("the TV did not allow this remote");
+                    }
+
+                    // connected is set only after the TV allowed this remote, and before the
+                    // listener is told.
                     connected = true;
 
                     listener.onConnectionSuccess(SamsungV1Service.this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onConnectionFailure(SamsungV1Service.this, new ServiceCommandError(0, e.getMessage(), null));
                 } finally {
                     if (openSocket != null) {
                         try {
@@ -816,7 +836,7 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
     }
 
     @Override
-    public void showToast(final String message, ResponseListener<Object> listener) {
+    public void showToast(final String message, final ResponseListener<Object> listener) {
         new Thread() {
             public void run() {
 
@@ -845,20 +865,24 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
                     connection.setHeader("Content-Type", "text/xml; charset=\"utf-8\"");
                     // The SOAPACTION header has to name the same AddMessage action as the element
                     // in the body.
-                    connection.setHeader("SOAPACTION", "uuid:samsung.com:service:MessageBoxService:1#AddMessage");
+                    connection.setHeader("SOAPACTION", "urn:samsung.com:service:MessageBoxService:1#AddMessage");
                     connection.setPayload(request);
                     connection.setMethod(HttpConnection.Method.POST);
 
                     connection.execute();
 
-                    // The response code is only logged; a non-success code does not throw here and
-                    // the listener is not called either way.
+                    // A non-success code does not throw here; the listener hears it as an error.
                     int code = connection.getResponseCode();
 
                     Log.i(SamsungV1Service.class.getName(), " Toast sent code:" + code);
+                    if (code == 200)
+                        Util.postSuccess(listener, connection.getResponseString());
+                    else
+                        Util.postError(listener, ServiceCommandError.getError(code));
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    Util.postError(listener, new ServiceCommandError(0, e.getMessage(), null));
                 }
 
 

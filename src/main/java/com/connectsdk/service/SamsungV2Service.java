@@ -12,6 +12,7 @@ import com.connectsdk.core.AppInfo;
 import com.connectsdk.core.ChannelInfo;
 import com.connectsdk.core.ExternalInputInfo;
 import com.connectsdk.core.MediaInfo;
+import com.connectsdk.core.Util;
 import com.connectsdk.discovery.DiscoveryFilter;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.helper.HttpConnection;
@@ -28,6 +29,7 @@ import com.connectsdk.service.capability.TextInputControl;
 import com.connectsdk.service.capability.ToastControl;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
+import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.command.ServiceSubscription;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
@@ -37,6 +39,7 @@ import com.connectsdk.service.samsung.RequestBuilder;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.connectsdk.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -49,8 +52,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Drives the TV through one-shot network requests on background threads. Results are never
- * reported back through the listeners passed to the control methods.
+ * Drives the TV through one-shot network requests on background threads. Key results are never
+ * reported back through the listeners passed to the control methods; a toast's result is.
  */
 public class SamsungV2Service extends DeviceService implements Launcher, MediaControl, MediaPlayer, TVControl,
 		VolumeControl, ExternalInputControl, MouseControl, TextInputControl, PowerControl, KeyControl, ToastControl {
@@ -160,8 +163,15 @@ public class SamsungV2Service extends DeviceService implements Launcher, MediaCo
 		// Nothing
 	}
 
-	public void sendText(String input, String ip) {
-		sendText(Command.KEY_POWER_OFF.getCommand(), serviceDescription.getIpAddress());
+	public void sendText(final String input, final String ip) {
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				WifiInfo wifiInfo = ((WifiManager) DiscoveryManager.getInstance().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+				new Client(ip, wifiInfo.getMacAddress(), Build.MODEL).sendText(input);
+			}
+		};
+		thread.start();
 	}
 
 	@Override
@@ -201,18 +211,34 @@ public class SamsungV2Service extends DeviceService implements Launcher, MediaCo
 					String msg = builder.getFirstPart();
 					// The handshake text is logged at info level before each write.
 					Log.i(SamsungV2Service.class.getName(), msg);
-					out.write(msg.getBytes());
+					out.write(msg.getBytes("ISO-8859-1"));
 
 					msg = builder.getSecondPart();
 					Log.i(SamsungV2Service.class.getName(), msg);
-					out.write(msg.getBytes());
+					out.write(msg.getBytes("ISO-8859-1"));
+
+					// The TV answers with a packet of the same form: a payload of 0x64 0x00 0x01
+					// allows this remote, 0x0a means the TV asks its user and answers later, and
+					// anything else denies.
+					socket.setSoTimeout(30000);
+					DataInputStream in = new DataInputStream(socket.getInputStream());
+					byte[] reply;
+					do {
+						in.readByte();
+						in.readFully(new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8]);
+						reply = new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8];
+						in.readFully(reply);
+					} while (reply.length > 0 && reply[0] == 0x0a);
+					if (reply.length < 3 || reply[0] != 0x64 || reply[2] != 0x01) {
+						throw new IOException("the TV did not allow this remote");
+					}
 					connected = true;
-					// Reached only after both parts are written without an exception. On any
-					// failure the flag stays unchanged and the listener hears nothing, because the
-					// catch only prints the trace.
+					// Reached only after the TV allowed this remote. On any failure the flag stays
+					// unchanged, the catch prints the trace and the listener hears of the failure.
 					listener.onConnectionSuccess(SamsungV2Service.this);
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.onConnectionFailure(SamsungV2Service.this, new ServiceCommandError(0, e.getMessage(), null));
 				} finally {
 					if (socket != null)
 						try {
@@ -282,7 +308,7 @@ public class SamsungV2Service extends DeviceService implements Launcher, MediaCo
 	}
 
 	public void setMute(boolean isMute, ResponseListener<Object> listener) {
-		executeCommand(Command.KEY_MENU.getCommand(), serviceDescription.getIpAddress());
+		executeCommand(Command.KEY_MUTE.getCommand(), serviceDescription.getIpAddress());
 	}
 
 	public void getMute(MuteListener listener) {
@@ -625,7 +651,7 @@ public class SamsungV2Service extends DeviceService implements Launcher, MediaCo
 	}
 
 	@Override
-	public void showToast(final String message, ResponseListener<Object> listener) {
+	public void showToast(final String message, final ResponseListener<Object> listener) {
 		Thread thread = new Thread() {
 			public void run() {
 				StringBuilder sb = new StringBuilder();
@@ -653,20 +679,24 @@ public class SamsungV2Service extends DeviceService implements Launcher, MediaCo
 					connection.setHeader("Content-Type", "text/xml; charset=" + '"' + "utf-8" + '"');
 					// This action has to name the same service and AddMessage operation as the
 					// body element, or the SOAP request does not match.
-					connection.setHeader("SOAPACTION", "uuid:samsung.com:service:MessageBoxService:1#AddMessage");
+					connection.setHeader("SOAPACTION", "urn:samsung.com:service:MessageBoxService:1#AddMessage");
 
 					connection.setPayload(sb.toString());
 					// The POST method is set before execute, since the payload goes in the request
 					// body.
 					connection.setMethod(HttpConnection.Method.POST);
 					connection.execute();
-					// The response code is only logged. The listener is never called, whether the
-					// request succeeds or fails.
+					// The response code is logged, and the listener hears success only for 200.
 					int code = connection.getResponseCode();
 					Log.i(SamsungV2Service.class.getName(), " Toast sent code:" + code);
+					if (code == 200)
+						Util.postSuccess(listener, connection.getResponseString());
+					else
+						Util.postError(listener, ServiceCommandError.getError(code));
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					Util.postError(listener, new ServiceCommandError(0, e.getMessage(), null));
 				}
 			};
 		};

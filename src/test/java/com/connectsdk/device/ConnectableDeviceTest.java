@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import tvstandin.TvStandIn;
@@ -53,12 +52,12 @@ public class ConnectableDeviceTest {
     }
 
     // Ready only once every connectable service is: the Panasonic service connects at once, the
-    // Samsung remote only where a TV answers on port 55000.
+    // Samsung remote only where a TV answers on port 55000; elsewhere its failure is reported.
     @Test
     public void readyOnlyWhenEveryServiceIsConnected() throws Exception {
         ConnectableDevice nobody = tvAt("127.0.0.76");
         assertTrue(nobody.isConnectable());
-        assertEquals(new ArrayList<String>(), StartApp.connect(nobody));
+        assertEquals("[failed]", StartApp.connect(nobody).toString());
         assertFalse(nobody.isConnected());
 
         ConnectableDevice samsung = tvAt(TvStandIn.SAMSUNG_OLD);

@@ -10,6 +10,8 @@ import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.capability.KeyControl.KeyCode;
 import com.connectsdk.service.capability.Launcher;
 import com.connectsdk.service.capability.TVControl;
+import com.connectsdk.service.capability.ToastControl;
+import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.config.ServiceDescription;
 import com.veltevex.tvmote.StartApp;
@@ -55,6 +57,8 @@ public class TvServicesTest {
         // Every key goes on its own connection, after the authentication packet.
         assertTrue(got.get(got.indexOf("KEY_VOLUP") - 1).startsWith("auth "));
         assertEquals(2, count(got, "auth "));
+        // The handshake's bytes arrive as written (one byte per char).
+        assertEquals(0, count(got, "bad packet") + count(got, "unknown packet"));
 
         KeyCode[] digits = {KeyCode.NUM_0, KeyCode.NUM_1, KeyCode.NUM_2, KeyCode.NUM_3, KeyCode.NUM_4,
                 KeyCode.NUM_5, KeyCode.NUM_6, KeyCode.NUM_7, KeyCode.NUM_8, KeyCode.NUM_9};
@@ -67,13 +71,14 @@ public class TvServicesTest {
         samsung.setSource("HDMI3", null);
         assertTrue(lines(TvStandIn.SAMSUNG_OLD, "KEY_HDMI3").contains("KEY_HDMI3"));
 
-        samsung.showToast("Hi <b> & co", null);
+        assertEquals(Arrays.asList("shown"), toast(samsung, "Hi <b> & co"));
         assertTrue(lines(TvStandIn.SAMSUNG_OLD, "toast").contains("toast Hi <b> & co"));
 
         // A TV that does not answer on 55000 never becomes ready.
         SamsungV1Service silent = new SamsungV1Service(description(SamsungV1Service.ID, "127.0.0.76"), null);
         assertFalse(ready(silent));
         assertFalse(silent.isConnected());
+        assertEquals(Arrays.asList("failed"), toast(silent, "Hi"));
     }
 
     @Test
@@ -85,6 +90,25 @@ public class TvServicesTest {
         assertTrue(got.get(got.indexOf("KEY_VOLUP") - 1).startsWith("auth "));
         samsung.sendKeyCode(KeyCode.NUM_7, null);
         assertTrue(lines(TvStandIn.SAMSUNG_NEW, "KEY_7").contains("KEY_7"));
+        samsung.setMute(true, null);
+        assertTrue(lines(TvStandIn.SAMSUNG_NEW, "KEY_MUTE").contains("KEY_MUTE"));
+        samsung.sendText("abc", TvStandIn.SAMSUNG_NEW);
+        assertTrue(lines(TvStandIn.SAMSUNG_NEW, "text abc").contains("text abc"));
+        assertEquals(Arrays.asList("shown"), toast(samsung, "Hi"));
+        assertTrue(lines(TvStandIn.SAMSUNG_NEW, "toast").contains("toast Hi"));
+    }
+
+    @Test
+    public void samsungConnectFailsWhenTheTvDeniesTheRemoteOrIsAway() throws Exception {
+        System.setProperty("tvstandin.samsung", "deny");
+        try {
+            assertEquals(Arrays.asList("failed"), calls(new SamsungV1Service(description(SamsungV1Service.ID, TvStandIn.SAMSUNG_OLD), null)));
+            assertEquals(Arrays.asList("failed"), calls(new SamsungV2Service(description(SamsungV2Service.ID, TvStandIn.SAMSUNG_NEW), null)));
+        } finally {
+            System.clearProperty("tvstandin.samsung");
+        }
+        assertEquals(Arrays.asList("failed"), calls(new SamsungV1Service(description(SamsungV1Service.ID, "127.0.0.76"), null)));
+        assertEquals(Arrays.asList("failed"), calls(new SamsungV2Service(description(SamsungV2Service.ID, "127.0.0.76"), null)));
     }
 
     @Test
@@ -178,9 +202,34 @@ public class TvServicesTest {
 
     /** Connects the service through its device as the app does; true once onDeviceReady came. */
     private static boolean ready(DeviceService service) throws InterruptedException {
+        return calls(service).contains("ready");
+    }
+
+    /** What the device's listener heard ("ready", "failed") when connected as the app does. */
+    private static List<String> calls(DeviceService service) throws InterruptedException {
         ConnectableDevice device = new ConnectableDevice();
         device.addService(service);
-        return StartApp.connect(device).contains("ready");
+        return StartApp.connect(device);
+    }
+
+    /** What showToast's listener heard within 5 s: "shown" or "failed". */
+    private static List<String> toast(ToastControl control, String message) throws InterruptedException {
+        final List<String> heard = new ArrayList<String>();
+        control.showToast(message, new ResponseListener<Object>() {
+            @Override
+            public void onSuccess(Object object) {
+                heard.add("shown");
+            }
+
+            @Override
+            public void onError(ServiceCommandError error) {
+                heard.add("failed");
+            }
+        });
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+            StartApp.idleFor(50);
+        }
+        return heard;
     }
 
     /** What the TV at ip received, oldest first, once a line containing last arrived (or 5 s passed). */
