@@ -826,6 +826,9 @@ public class PansonicVieraService extends DeviceService implements Launcher, Med
                     // Any other runtime failure on the worker thread is caught here, so it does
                     // not end the thread with an uncaught exception.
                     Log.i(PansonicVieraService.class.getName(), "Exception in binding during execution of command: " + e.getStackTrace());
+                } finally {
+                    // The socket is closed on the error paths too.
+                    if (client != null) try { client.close(); } catch (IOException e) { }
                 }
 
             }

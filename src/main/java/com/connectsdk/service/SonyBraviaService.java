@@ -767,8 +767,9 @@ public class SonyBraviaService extends DeviceService implements Launcher, MediaC
                 // With no IP address, or an empty one, no socket is opened and the key is dropped
                 // after a log line.
                 if((serviceDescription.getIpAddress() != null) && (!serviceDescription.getIpAddress().isEmpty())) {
+                    Socket client = null;
                     try {
-                        Socket client = new Socket(serviceDescription.getIpAddress(), serviceDescription.getPort());
+                        client = new Socket(serviceDescription.getIpAddress(), serviceDescription.getPort());
 
                         // The writer encodes as UTF-8, which the charset in the Content-Type
                         // header declares.
@@ -803,7 +804,7 @@ public class SonyBraviaService extends DeviceService implements Launcher, MediaC
                         // Only the first response line, the HTTP status line, is read; the rest of
                         // the reply is discarded when the socket closes.
                         String response = reader.readLine();
-                        // The socket is closed after the status line is read.
+                        // The socket is closed after the status line is read, or in finally on an error.
                         client.close();
 
                         Log.i(PansonicVieraService.class.getName(), "TV Response from " + serviceDescription.getIpAddress() + ": " + response);
@@ -812,6 +813,9 @@ public class SonyBraviaService extends DeviceService implements Launcher, MediaC
                         Log.i(PansonicVieraService.class.getName(), "Exception during communication to the TV: " + e.getStackTrace());
                     } catch (Exception e) {
                         Log.i(PansonicVieraService.class.getName(), "Exception in binding during execution of command: " + e.getStackTrace());
+                    } finally {
+                        // The socket is closed on the error paths too.
+                        if (client != null) try { client.close(); } catch (IOException e) { }
                     }
                 } else {
                     Log.i(PansonicVieraService.class.getName(), "TV is is invalid, leaving");
