@@ -2,7 +2,6 @@ package com.veltevex.tvmote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -79,8 +78,10 @@ public class MediaServersTest {
         assertEquals("1000", head.getHeaderField("Content-Length"));
         assertEquals(0, read(head).length);
 
-        HttpURLConnection outside = open(base + "%2E%2E/files/secret.txt", "GET");
-        assertEquals(0, read(outside).length);
+        // A missing file, or one outside the cache, gets an error status, not an empty 200.
+        assertEquals(404, open(base + "missing.jpg", "GET").getResponseCode());
+        assertEquals(404, open(base + "missing.jpg", "HEAD").getResponseCode());
+        assertEquals(404, open(base + "%2E%2E/files/secret.txt", "GET").getResponseCode());
     }
 
     @Test
@@ -116,17 +117,15 @@ public class MediaServersTest {
         assertEquals(1920, served.getWidth());
         assertEquals(1080, served.getHeight());
         assertEquals(1, fetched.get());
+        // A second request is served from the cache without downloading again.
+        assertArrayEquals(jpeg, read(open("http://127.0.0.42:43970/" + key, "GET")));
+        assertEquals(1, fetched.get());
 
+        // An unknown key gets an error status for HEAD as for GET.
+        assertEquals(404, open("http://127.0.0.42:43970/" + java.util.UUID.randomUUID(), "HEAD").getResponseCode());
         // A key with a separator would name a file beside the cache folder.
         write(app.getCacheDir().getParent() + "/secret.jpg", "secret".getBytes("UTF-8"));
-        boolean refused;
-        try {
-            HttpURLConnection bad = open("http://127.0.0.42:43970/%2F..%2Fsecret", "GET");
-            refused = bad.getResponseCode() != 200 || read(bad).length == 0;
-        } catch (IOException e) {
-            refused = true;
-        }
-        assertTrue(refused);
+        assertEquals(404, open("http://127.0.0.42:43970/%2F..%2Fsecret", "GET").getResponseCode());
         assertEquals(1, fetched.get());
     }
 

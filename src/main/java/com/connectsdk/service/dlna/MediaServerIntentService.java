@@ -137,14 +137,19 @@ public class MediaServerIntentService extends IntentService {
 		    		if(url.length() > 3) url = url.substring(1);
 		    	}
 		    	// getFile returns null for an invalid key or any download failure. The stream
-		    	// constructor then throws, which leaves fis null.
+		    	// constructor then throws, which leaves fis null and the request gets a 404.
 		    	f = getFile(getApplicationContext(), url);
 				fis = new FileInputStream(f);
+				// HEAD sends no body, so its stream is closed at once.
+				if(Method.HEAD == session.getMethod()) fis.close();
 		    } catch (Exception e) {
 		    	e.printStackTrace();
 		    	Log.i(TAG, "boom :" , e);
 		    }
 			
+		    if(fis == null) {
+		    	return newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "");
+		    }
 		    Response res = null;
 		    Log.i(TAG, "Method:" + session.getMethod());
 		    // HEAD gets headers only. Content-Length is set by hand to the file size because the
@@ -194,25 +199,26 @@ public class MediaServerIntentService extends IntentService {
 				Log.i(TAG, "Invalid mapping key");
 				return null;
 			}
-			f = new File(cacheDir.getAbsolutePath() + uuid + ".jpg");
+			f = new File(cacheDir, uuid + ".jpg");
 			Log.i(TAG, "File bef " + f.getAbsolutePath());
 			if(!f.exists()) {
-			    f = File.createTempFile(uuid, ".jpg", cacheDir);
 				Log.i(TAG, "Saving :" + uuid + " url :" + getUrlMapping(mContext,uuid));
 				inputStream = new URL(getUrlMapping(mContext,uuid)).openStream();
 				Bitmap icon = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				// Scales to exactly 1920x1080 without keeping the aspect ratio.
 				Bitmap bMap = Bitmap.createScaledBitmap(icon, 1920, 1080, false);
 				FileOutputStream out = new FileOutputStream(f);
 				bMap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 				Log.i(TAG, "file size:" + f.length());
 			} else {
 				Log.i(TAG, "File already in cache" );
 			}
 			
-			// The remote-to-local mapping is recorded only when the file exists and is shorter
-			// than 10 bytes.
-			if(f.exists() && f.length() < 10) {
+			// The remote-to-local mapping is recorded only when the file exists and is at least
+			// 10 bytes long.
+			if(f.exists() && f.length() >= 10) {
 				saveLocalUrlMapping(mContext, getUrlMapping(mContext,uuid), f.getAbsolutePath());
 			}
 			
@@ -220,7 +226,7 @@ public class MediaServerIntentService extends IntentService {
 			
 		} catch (Exception e) {
 			f = null;
-		
+			Log.i(TAG, "getFile failed :", e);
 		}
 		return f;
 	}

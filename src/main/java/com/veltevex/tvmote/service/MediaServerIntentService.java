@@ -76,11 +76,18 @@ public class MediaServerIntentService extends IntentService {
                     throw new IOException("request outside cache dir: " + fileName);
                 }
                 fis = new FileInputStream(file);
+                // HEAD sends no body, so its stream is closed at once.
+                if (Method.HEAD == session.getMethod()) {
+                    fis.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i(MediaServerIntentService.class.getName(), "boom :", e);
             }
 
+            if (fis == null) {
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "");
+            }
             Response resp;
             // HEAD gets an empty body, so the file size is sent explicitly as Content-Length and
             // the connection is closed.
