@@ -42,6 +42,9 @@ public class DeviceSearchActivity extends AppCompatActivity implements Discovery
     private FirebaseAnalytics mFirebaseAnalytics;
 
     private DefaultConnectableDeviceStore store;
+    // This screen's listener on the device being connected; removed on the next tap and at destroy.
+    private ConnectableDevice connectingDevice;
+    private ConnectableDeviceListener connectingListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +123,11 @@ public class DeviceSearchActivity extends AppCompatActivity implements Discovery
                         // reports which type the service needs.
                         device.setPairingType(null);
                         device.connect();
-                        device.addListener(new ConnectableDeviceListener() {
+                        if (connectingDevice != null) {
+                            connectingDevice.removeListener(connectingListener);
+                        }
+                        connectingDevice = device;
+                        connectingListener = new ConnectableDeviceListener() {
                             @Override
                             public void onDeviceReady(ConnectableDevice device) {
                                 Log.i(TAG, "onDeviceReady up:" + device.getIpAddress() + " " + device.isConnected());
@@ -153,7 +160,8 @@ public class DeviceSearchActivity extends AppCompatActivity implements Discovery
                             public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
                                 Log.i(TAG, "onConnectionFailed:" + device.getIpAddress());
                             }
-                        });
+                        };
+                        device.addListener(connectingListener);
                     } else {
                         // A device that cannot connect is still returned as the selection,
                         // unconnected.
@@ -163,6 +171,15 @@ public class DeviceSearchActivity extends AppCompatActivity implements Discovery
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        DiscoveryManager.getInstance().removeListener(this);
+        if (connectingDevice != null) {
+            connectingDevice.removeListener(connectingListener);
+        }
+        super.onDestroy();
     }
 
     /**

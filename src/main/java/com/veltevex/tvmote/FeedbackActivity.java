@@ -88,8 +88,10 @@ public class FeedbackActivity extends Activity {
                     stringBuilder.append("=== Search log ===");
                     stringBuilder.append(Log.getLastLines());
                     File fileLog = createLogFile();
-                    Uri u1 = FileProvider.getUriForFile(FeedbackActivity.this, SHARED_PROVIDER_AUTHORITY, fileLog);
-                    builder.addStream(u1);
+                    if (fileLog != null) {
+                        Uri u1 = FileProvider.getUriForFile(FeedbackActivity.this, SHARED_PROVIDER_AUTHORITY, fileLog);
+                        builder.addStream(u1);
+                    }
                 }
 
                 if(remoteBitmap != null ) {
@@ -101,7 +103,7 @@ public class FeedbackActivity extends Activity {
                         builder.addStream(uri);
                     }
                 }
-                startActivityForResult(Intent.createChooser(builder.createChooserIntent(), "Send email..."), REQUEST_SEND_EMAIL);
+                startActivityForResult(builder.createChooserIntent(), REQUEST_SEND_EMAIL);
             }
         });
 
@@ -120,7 +122,7 @@ public class FeedbackActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent content) {
         super.onActivityResult(requestCode, resultCode, content);
         Log.i(FeedbackActivity.class.getName(), "requestCode :" + requestCode + " resultCode:" + resultCode);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && content != null) {
             Bundle extras = content.getExtras();
             switch (requestCode) {
                 case FeedbackActivity.REQUEST_REMOTE_CAPTURE: {

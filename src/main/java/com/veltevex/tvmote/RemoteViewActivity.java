@@ -31,14 +31,20 @@ import java.util.List;
  */
 public class RemoteViewActivity extends AppCompatActivity implements RemoteButtonClickedInterface {
     private ButtonAdapter adapter;
+    private ConnectableDevice device;
+    private ConnectableDeviceListener deviceListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote_view);
-        // The "ip" extra must match a device the discovery manager already holds, because the
-        // result is used directly below.
-        ConnectableDevice device=  DiscoveryManager.getInstance().getDeviceByIpAddress(getIntent().getStringExtra("ip"));
+        // The "ip" extra must match a device the discovery manager already holds; otherwise the
+        // screen closes.
+        device=  DiscoveryManager.getInstance().getDeviceByIpAddress(getIntent().getStringExtra("ip"));
+        if (device == null) {
+            finish();
+            return;
+        }
         List<Button> buttons=new ArrayList<>();
         // Two empty Buttons fill the first slots so the power button lands in the third.
         // ButtonAdapter draws empty entries invisible, so they keep their cells.
@@ -56,8 +62,8 @@ public class RemoteViewActivity extends AppCompatActivity implements RemoteButto
             buttons.add(new Button("6", "6"));
             buttons.add(new Button("7", "7"));
             buttons.add(new Button("8", "8"));
+            buttons.add(new Button("9", "9"));
         }
-        buttons.add(new Button("9", "9"));
 
         // The adapter keeps this list itself rather than a copy, so later changes to buttons
         // appear after notifyDataSetChanged.
@@ -76,7 +82,7 @@ public class RemoteViewActivity extends AppCompatActivity implements RemoteButto
         // the grid still shows, but nothing is queried.
         if(device.isConnectable()){
             device.connect();
-            device.addListener(new ConnectableDeviceListener() {
+            deviceListener = new ConnectableDeviceListener() {
                 @Override
                 public void onDeviceReady(ConnectableDevice device) {
                     Log.i(RemoteViewActivity.class.getName(), "onDeviceReady ");
@@ -151,8 +157,18 @@ public class RemoteViewActivity extends AppCompatActivity implements RemoteButto
                 public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
                     Log.i(RemoteViewActivity.class.getName(), "onConnectionFailed:");
                 }
-            });
+            };
+            device.addListener(deviceListener);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The device is shared, so the listener would otherwise keep this screen alive.
+        if (deviceListener != null) {
+            device.removeListener(deviceListener);
+        }
+        super.onDestroy();
     }
     @Override
     public void clicked(Button button){

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -205,6 +206,16 @@ public class DeviceSearchActivityTest {
         StartApp.idleFor(200);
         assertEquals(-1, rowOf(search, TvStandIn.SAMSUNG_OLD));
         assertTrue(rowOf(search, "127.0.0.62") >= 0);
+    }
+
+    // A closed search screen no longer hears the DiscoveryManager.
+    @Test
+    public void aClosedSearchListsNoMoreDevices() throws Exception {
+        ActivityController<DeviceSearchActivity> search = Robolectric.buildActivity(DeviceSearchActivity.class).setup();
+        search.pause().stop().destroy();
+        report("MediaRoomService", "127.0.0.62", "id-62", "Meo Box");
+        StartApp.idleFor(200);
+        assertEquals(-1, rowOf(search.get(), "127.0.0.62"));
     }
 
     private static int resId(View image) {

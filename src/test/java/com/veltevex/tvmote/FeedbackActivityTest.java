@@ -79,11 +79,16 @@ public class FeedbackActivityTest {
 
         ((EditText) activity.findViewById(R.id.description)).setText("Hello");
         activity.findViewById(R.id.send).performClick();
-        Intent mail = share(shadowOf(activity).getNextStartedActivityForResult().intent);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent mail = share(chooser.intent);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("support@feedback.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Hello", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+
+        // The mail app answers OK without data: the screen closes.
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
     }
 
     /** The share intent inside the chooser(s). */

@@ -188,5 +188,17 @@ public class MainActivityTest {
         StartApp.idleFor(1000);
         assertEquals("127.0.0.1:1", ((TextView) page.findViewById(R.id.ip)).getText().toString());
         assertEquals("Disconnected", ((TextView) page.findViewById(R.id.devicestatus)).getText().toString());
+        // Each device shown replaces the page's reachability check, one running at a time.
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DeviceInfoFragment) {
+                ((DeviceInfoFragment) fragment).deviceConnected(gone);
+            }
+        }
+        StartApp.idleFor(1000);
+        int checks = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            checks += thread.getName().equals("reachability-127.0.0.1:1") ? 1 : 0;
+        }
+        assertEquals(1, checks);
     }
 }

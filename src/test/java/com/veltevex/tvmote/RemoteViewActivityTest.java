@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import tvstandin.TvStandIn;
 
@@ -54,10 +55,11 @@ public class RemoteViewActivityTest {
         }
         assertNotNull(DiscoveryManager.getInstance().getDeviceByIpAddress(TvStandIn.SAMSUNG_OLD));
 
-        RemoteViewActivity view = Robolectric.buildActivity(RemoteViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RemoteViewActivity.class).putExtra("ip", TvStandIn.SAMSUNG_OLD)).setup().get();
+        ActivityController<RemoteViewActivity> controller = Robolectric.buildActivity(RemoteViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RemoteViewActivity.class).putExtra("ip", TvStandIn.SAMSUNG_OLD)).setup();
+        RemoteViewActivity view = controller.get();
         GridView grid = (GridView) view.findViewById(R.id.buttongridview);
-        // Two blanks, power, the digits 1 to 8 and the 9 that every device gets.
+        // Two blanks, power and the digits 1 to 9.
         assertEquals(12, grid.getAdapter().getCount());
         assertEquals("PowerControl.Off", ((Button) grid.getAdapter().getItem(2)).getAction());
         assertEquals("9", ((Button) grid.getAdapter().getItem(11)).getAction());
@@ -68,5 +70,22 @@ public class RemoteViewActivityTest {
         }
         assertTrue(tv.waitFor("Samsung 127.0.0.75: auth", 0));
         assertTrue(tv.waitFor("Samsung 127.0.0.75: toast WOW ", 0));
+
+        // Closed, the screen no longer hears the device: connecting it again sends no toast.
+        controller.pause().stop().destroy();
+        StartApp.connect(DiscoveryManager.getInstance().getDeviceByIpAddress(TvStandIn.SAMSUNG_OLD));
+        StartApp.idleFor(1000);
+        int toasts = 0;
+        for (String line : tv.received()) {
+            toasts += line.contains("toast WOW ") ? 1 : 0;
+        }
+        assertEquals(1, toasts);
+    }
+
+    @Test
+    public void anAddressTheDiscoveryManagerDoesNotHoldClosesTheScreen() {
+        RemoteViewActivity view = Robolectric.buildActivity(RemoteViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RemoteViewActivity.class).putExtra("ip", "127.0.0.99")).setup().get();
+        assertTrue(view.isFinishing());
     }
 }

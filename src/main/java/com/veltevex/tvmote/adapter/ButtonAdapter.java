@@ -74,10 +74,14 @@ public class ButtonAdapter extends BaseAdapter {
             // a recycled view may have been hidden for an empty slot
             convertView.setVisibility(View.VISIBLE);
             // An icon of -1 means text only. Any other value shows the icon instead of the label.
-            if(user.getIcon()==-1)
+            // A recycled view may still show another entry's text or icon, so the other is cleared.
+            if(user.getIcon()==-1) {
                 ((FancyButton) convertView.findViewById(R.id.button)).setText(user.getText());
-            else
+                ((FancyButton) convertView.findViewById(R.id.button)).setIconResource(0);
+            } else {
+                ((FancyButton) convertView.findViewById(R.id.button)).setText("");
                 ((FancyButton) convertView.findViewById(R.id.button)).setIconResource(user.getIcon());
+            }
             ((FancyButton) convertView.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

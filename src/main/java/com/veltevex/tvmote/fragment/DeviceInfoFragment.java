@@ -42,6 +42,7 @@ public class DeviceInfoFragment extends FragmentWithDevice implements Connectabl
 
 
     private View viewHolder;
+    private DeviceServiceReachability reachability;
 
     public static Fragment newInstance() {
         Fragment fragment = new DeviceInfoFragment();
@@ -68,8 +69,8 @@ public class DeviceInfoFragment extends FragmentWithDevice implements Connectabl
     }
 
     /**
-     * Returns early unless both a device and a view are present. Each call starts a new
-     * reachability check on the device's IP.
+     * Returns early unless both a device and a view are present. Each call replaces the
+     * reachability check with a new one on the device's IP.
      */
     private void showDeviceInfo() {
         ///showing device info
@@ -119,7 +120,10 @@ public class DeviceInfoFragment extends FragmentWithDevice implements Connectabl
 
 
         //status showing cllient device network stat
-        DeviceServiceReachability.getReachability(currentDevice.getIpAddress(), new DeviceServiceReachability.DeviceServiceReachabilityListener() {
+        if (reachability != null) {
+            reachability.stop();
+        }
+        reachability = DeviceServiceReachability.getReachability(currentDevice.getIpAddress(), new DeviceServiceReachability.DeviceServiceReachabilityListener() {
             @Override
             public void onLoseReachability(DeviceServiceReachability reachability) {
                 android.util.Log.i(DeviceServiceReachability.class.getName(),"onLoseReachability: "+reachability.isRunning());
@@ -139,7 +143,8 @@ public class DeviceInfoFragment extends FragmentWithDevice implements Connectabl
                 }
                 catch (Exception ex){}
             }
-        }).start();
+        });
+        reachability.start();
 
 
     }
@@ -177,6 +182,15 @@ public class DeviceInfoFragment extends FragmentWithDevice implements Connectabl
         showDeviceInfo();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts a new check with the new view.
+        if (reachability != null) {
+            reachability.stop();
+        }
+    }
 
     @Override
     public void onAttach(Context context) {
@@ -222,6 +236,7 @@ public void pickImage()
 
 
                 Bitmap bMap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
                 // Scaled to exactly 1920x1080 whatever the source shape, so a 1000x1000 image is
                 // stretched sideways. Passing false turns off filtering.
@@ -229,6 +244,7 @@ public void pickImage()
                 FileOutputStream out = new FileOutputStream(file);
                 // Written at JPEG quality 100, the highest setting.
                 bMap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
 
 
                 android.util.Log.i(MediaServerIntentService.class.getName(),"file path " +file.getAbsolutePath()+" size:"+file.length());

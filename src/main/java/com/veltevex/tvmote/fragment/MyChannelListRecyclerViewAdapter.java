@@ -82,6 +82,10 @@ public class MyChannelListRecyclerViewAdapter extends RecyclerView.Adapter<MyCha
 
             Picasso.with(holder.mView.getContext()).load(holder.mItem.getChannelIconUrl())
                     .placeholder(R.mipmap.ic_launcher).into(holder.mImageView);
+        } else {
+            // A recycled row may still show, or still be loading, another channel's icon.
+            Picasso.with(holder.mView.getContext()).cancelRequest(holder.mImageView);
+            holder.mImageView.setImageDrawable(null);
         }
 
         holder.mView.setOnClickListener(new View.OnClickListener() {

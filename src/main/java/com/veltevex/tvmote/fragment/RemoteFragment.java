@@ -377,7 +377,11 @@ public class RemoteFragment extends FragmentWithDevice implements RemoteButtonCl
             gridView.setAdapter(adapter);
             Log.i(RemoteFragment.class.getName(),"Update view");
             adapter.notifyDataSetChanged();
-            if(buttons.size()==0)showEmptyList();
+            // Blank slots fill the list whatever the device, so only real buttons count.
+            boolean noButton = true;
+            for (com.veltevex.tvmote.Button button : buttons) noButton &= button.isEmpty();
+            if(noButton)showEmptyList();
+            else hideStatus();
         }
     }
     /**

@@ -2,12 +2,15 @@ package com.veltevex.tvmote.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.connectsdk.core.ChannelInfo;
@@ -95,6 +98,20 @@ public class ChannelListFragmentTest {
 
         channels.showChannelList(list("News", "Sports", "Movies", "Kids"));
         assertEquals(Arrays.asList("Sports", "News", "Movies", "Kids"), shown());
+    }
+
+    @Test
+    public void aRowReusedForAChannelWithoutIconShowsNoIcon() {
+        List<ChannelInfo> withIcon = list("News");
+        withIcon.get(0).setChannelIconUrl("http://127.0.0.1:1/news.png");
+        channels.showChannelList(withIcon);
+        assertNotNull(icon());
+        channels.showChannelList(list("Sports"));
+        assertNull(icon());
+    }
+
+    private Object icon() {
+        return ((ImageView) rows().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image)).getDrawable();
     }
 
     @Test
