@@ -106,7 +106,8 @@ public class DeviceAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.devicelistview, parent, false);
         // A device icon URL is loaded asynchronously with the launcher icon as placeholder.
         // Otherwise the connected service names are compared as one whole string, and only "DIAL"
-        // gets a distinct image.
+        // gets a distinct image. A load still running for the row's previous device is cancelled.
+        Picasso.with(context).cancelRequest((ImageView) convertView.findViewById(R.id.typepicture));
         if(device.getIcon()!=null)
             Picasso.with(context).load(device.getIcon().getUrl()).placeholder(R.mipmap.ic_launcher).into((ImageView) convertView.findViewById(R.id.typepicture));
         else  if("webOS TV".equals(device.getConnectedServiceNames())) {

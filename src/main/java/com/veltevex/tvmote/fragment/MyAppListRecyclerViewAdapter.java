@@ -53,7 +53,8 @@ public class MyAppListRecyclerViewAdapter extends RecyclerView.Adapter<MyAppList
             Picasso.with(holder.mView.getContext()).load(holder.mItem.getIcon())
                     .placeholder(R.mipmap.ic_launcher).into(holder.mImageView);
         } else {
-            // a recycled row may still show another app's icon
+            // a recycled row may still show, or still be loading, another app's icon
+            Picasso.with(holder.mView.getContext()).cancelRequest(holder.mImageView);
             holder.mImageView.setImageResource(R.mipmap.ic_launcher);
         }
 
