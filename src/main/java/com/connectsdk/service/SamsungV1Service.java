@@ -39,7 +39,6 @@ import com.connectsdk.service.samsung.RequestBuilder;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.connectsdk.util.Log;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -232,21 +231,8 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
                     Log.i(SamsungV1Service.class.getName(), second);
                     outputStream.write(second.getBytes("ISO-8859-1"));
 
-                    // The TV answers with a packet of the same form: a payload of 0x64 0x00 0x01
-                    // allows this remote, 0x0a means the TV asks its user and answers later, and
-                    // anything else denies.
-                    socket.setSoTimeout(30000);
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    byte[] reply;
-                    do {
-                        in.readByte();
-                        in.readFully(new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8]);
-                        reply = new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8];
-                        in.readFully(reply);
-                    } while (reply.length > 0 && reply[0] == 0x0a);
-                    if (reply.length < 3 || reply[0] != 0x64 || reply[2] != 0x01) {
-                        throw new IOException("the TV did not allow this remote");
-                    }
+                    // Waits for the TV to allow this remote; a denial or silence throws.
+                    Client.awaitAllowed(socket);
 
                     // connected is set only after the TV allowed this remote, and before the
                     // listener is told.

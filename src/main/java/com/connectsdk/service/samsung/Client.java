@@ -2,6 +2,8 @@ package com.connectsdk.service.samsung;
 
 import com.connectsdk.util.Log;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -9,8 +11,8 @@ import java.nio.charset.Charset;
 
 /**
  * Sends one key or one text to a Samsung TV on port 55000: each call opens a connection, writes
- * the authentication packet and then the key or text packet, and closes. Failures are logged,
- * never thrown.
+ * the authentication packet and then the key or text packet, and closes. Failures of a send are
+ * logged, never thrown; awaitAllowed throws, for the services' own handshake.
  */
 public class Client {
 
@@ -35,6 +37,26 @@ public class Client {
     public void sendText(String text) {
         Log.i(Client.class.getName(), "sendText to " + ip);
         send(RequestBuilder.textPacket(text));
+    }
+
+    /**
+     * Reads the TV's answers to a handshake on the socket. The TV answers with a packet of the
+     * same form: a payload of 0x64 0x00 0x01 allows this remote, 0x0a means the TV asks its user
+     * and answers later, and anything else denies. Waits at most 30 s for each answer.
+     */
+    public static void awaitAllowed(Socket socket) throws IOException {
+        socket.setSoTimeout(30000);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] reply;
+        do {
+            in.readByte();
+            in.readFully(new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8]);
+            reply = new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8];
+            in.readFully(reply);
+        } while (reply.length > 0 && reply[0] == 0x0a);
+        if (reply.length < 3 || reply[0] != 0x64 || reply[2] != 0x01) {
+            throw new IOException("the TV did not allow this remote");
+        }
     }
 
     private void send(String packet) {
