@@ -408,7 +408,7 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
     }
 
     @Override
-    public void setChannel(ChannelInfo channelNumber, ResponseListener<Object> listener) {
+    public void setChannel(ChannelInfo channelInfo, ResponseListener<Object> listener) {
 
     }
 
@@ -794,7 +794,7 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
      * Same threading as executeCommand, but the string goes through Client.sendText instead of
      * being sent as a key command.
      */
-    public void sendText(final String action, final String ip) {
+    public void sendText(final String input, final String ip) {
         new Thread() {
             public void run() {
 
@@ -802,7 +802,7 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 Client client = new Client(ip,
                         wifiInfo.getMacAddress(), android.os.Build.MODEL);
-                client.sendText(action);
+                client.sendText(input);
             }
 
             ;

@@ -335,7 +335,7 @@ public class SamsungV2Service extends DeviceService implements Launcher, MediaCo
 		executeCommand(Command.KEY_CHANNEL_DOWN.getCommand(), serviceDescription.getIpAddress());
 	}
 
-	public void setChannel(ChannelInfo channelNumber, ResponseListener<Object> listener) {
+	public void setChannel(ChannelInfo channelInfo, ResponseListener<Object> listener) {
 	}
 
 	public void getCurrentChannel(ChannelListener listener) {
