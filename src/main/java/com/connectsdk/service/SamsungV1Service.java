@@ -206,7 +206,7 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
             public void run() {
                 WifiManager wifiManager = (WifiManager) DiscoveryManager.getInstance().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                RequestBuilder builder = new RequestBuilder(wifiInfo.getMacAddress(), android.os.Build.MODEL, Formatter.formatIpAddress(wifiInfo.getIpAddress()));
+                RequestBuilder builder = new RequestBuilder(wifiInfo.getMacAddress(), Build.MODEL, Formatter.formatIpAddress(wifiInfo.getIpAddress()));
                 Socket openSocket = null;
                 Socket socket = null;
 
@@ -782,7 +782,7 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
                 WifiManager wifiManager = (WifiManager) DiscoveryManager.getInstance().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 Client client = new Client(ip,
-                        wifiInfo.getMacAddress(), android.os.Build.MODEL);
+                        wifiInfo.getMacAddress(), Build.MODEL);
                 client.sendCommand(action);
             }
 
@@ -801,7 +801,7 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
                 WifiManager wifiManager = (WifiManager) DiscoveryManager.getInstance().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 Client client = new Client(ip,
-                        wifiInfo.getMacAddress(), android.os.Build.MODEL);
+                        wifiInfo.getMacAddress(), Build.MODEL);
                 client.sendText(input);
             }
 
