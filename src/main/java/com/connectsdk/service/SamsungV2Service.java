@@ -200,7 +200,6 @@ public class SamsungV2Service extends DeviceService implements Launcher, MediaCo
 				Socket socket = null;
 				try {
 					socket = new Socket();
-					socket = new Socket();
 					// The port is fixed at 55000 with a 500 ms connect timeout, so an unreachable
 					// device fails in about half a second.
 					socket.connect(new InetSocketAddress(serviceDescription.getIpAddress(), 55000), 500);
