@@ -44,7 +44,7 @@ public class MediaServerIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 			Log.i(TAG, "Handling intent");
-			WifiManager wm = (WifiManager) getApplicationContext().getSystemService("wifi");
+			WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			Log.i(TAG, "2Handling intent");
 	        WifiInfo info = wm.getConnectionInfo();
 	        Log.i(TAG, "3Handling intent");
