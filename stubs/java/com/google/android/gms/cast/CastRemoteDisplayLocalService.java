@@ -12,7 +12,7 @@ public class CastRemoteDisplayLocalService {
     /**
      * Applies the settings to the service, which keeps them.
      */
-    static void access$8100(CastRemoteDisplayLocalService service, NotificationSettings settings) {
+    static void applyNotificationSettings(CastRemoteDisplayLocalService service, NotificationSettings settings) {
         service.notificationSettings = settings;
     }
 

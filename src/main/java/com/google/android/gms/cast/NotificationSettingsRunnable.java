@@ -19,6 +19,6 @@ final class NotificationSettingsRunnable
   public final void run()
   {
     // Passes exactly the pair given to the constructor.
-    CastRemoteDisplayLocalService.access$8100(this.service, this.settings);
+    CastRemoteDisplayLocalService.applyNotificationSettings(this.service, this.settings);
   }
 }
