@@ -136,10 +136,8 @@ public class PansonicVieraService extends DeviceService implements Launcher, Med
 
     @Override
     public void powerOff(ResponseListener<Object> listener) {
-        // Same key as the POWER constant. The request carries a key press, not an explicit off
-        // state.
-        String command = "POWER";
-        sendCommand(command);
+        // The request carries a key press, not an explicit off state.
+        sendCommand(POWER);
     }
 
     @Override
