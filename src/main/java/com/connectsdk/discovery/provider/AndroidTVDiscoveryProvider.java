@@ -152,9 +152,9 @@ public class AndroidTVDiscoveryProvider implements DiscoveryProvider, ClientList
         try {
             // The cast holds because a dotted IPv4 literal resolves to an Inet4Address without a
             // name lookup.
-            TvDevice s = !discoveredTvDevices.isEmpty() ? discoveredTvDevices.get(0) : new TvDevice("nexus", (Inet4Address) Inet4Address.getByName(System.getProperty("tvmote.lan", "192.168.1.") + "147"));
+            TvDevice tvDevice = !discoveredTvDevices.isEmpty() ? discoveredTvDevices.get(0) : new TvDevice("nexus", (Inet4Address) Inet4Address.getByName(System.getProperty("tvmote.lan", "192.168.1.") + "147"));
 		
-	    	anymoteClientService.connectDevice(s);
+	    	anymoteClientService.connectDevice(tvDevice);
 
         } catch (UnknownHostException e) {
             e.printStackTrace();
