@@ -775,7 +775,7 @@ public class SonyBraviaService extends DeviceService implements Launcher, MediaC
                         // header declares.
                         BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(client.getOutputStream(), "UTF8"));
 
-                        String request = ("POST /nrc/control_0/ HTTP/1.1\r\n");
+                        String request = "POST /nrc/control_0/ HTTP/1.1\r\n";
                         // The Host header repeats the address and port of the socket opened above.
                         request += "Host: " + serviceDescription.getIpAddress() + ":" + serviceDescription.getPort() + "\r\n";
                         // The SOAPACTION value must match the namespace and action name of the
