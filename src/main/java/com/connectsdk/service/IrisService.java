@@ -813,7 +813,7 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
      * a new thread, and Volley delivers the result later. The response text is only logged after
      * Html.fromHtml removes its markup, and errors are only logged.
      */
-    public void executeCommand(final String action,final String ip)
+    public void executeCommand(final String action,final String uuid)
     {
        new Thread()
         {
