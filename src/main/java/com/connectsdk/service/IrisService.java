@@ -905,8 +905,7 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
         // segment, then the service name and "/control/". For a device at address A and service
         // "ChannelService" the result ends in "/A/ChannelService/control/". Every SOAP request in
         // this class is sent to a URL built here.
-        String url="http://"+System.getProperty("tvmote.iris.host", "203.0.113.171")+"/"+serviceDescription.getIpAddress()+"/"+service+"/control/";
-        return url;
+        return "http://"+System.getProperty("tvmote.iris.host", "203.0.113.171")+"/"+serviceDescription.getIpAddress()+"/"+service+"/control/";
     }
 
 }

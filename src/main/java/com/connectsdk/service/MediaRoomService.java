@@ -965,11 +965,9 @@ public class MediaRoomService extends DeviceService implements Launcher, MediaCo
                     // Only 200 counts as success, and the body is delivered as a String. Every
                     // other status is mapped through ServiceCommandError.getError.
                     if (code == 200) {
-                        String response = connection.getResponseString();
-                        Util.postSuccess(command.getResponseListener(), response);
+                        Util.postSuccess(command.getResponseListener(), connection.getResponseString());
                     } else {
-                        ServiceCommandError error = ServiceCommandError.getError(code);
-                        Util.postError(command.getResponseListener(), error);
+                        Util.postError(command.getResponseListener(), ServiceCommandError.getError(code));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
