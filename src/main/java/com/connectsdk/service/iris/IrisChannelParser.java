@@ -88,10 +88,10 @@ public class IrisChannelParser {
      * Example: "<name>RTP1</name>" captures ">RTP1</", which trims to "RTP1". The match stays
      * within one line.
      */
-    private String getTagValue(String tagValue, String line) {
+    private String getTagValue(String tagName, String line) {
         String s = null;
         
-        Pattern p=Pattern.compile("<"+tagValue+"(.+?)"+tagValue+">");
+        Pattern p=Pattern.compile("<"+tagName+"(.+?)"+tagName+">");
         Matcher m=p.matcher(line);
         if (m.find()) {
             s = m.group(1);
