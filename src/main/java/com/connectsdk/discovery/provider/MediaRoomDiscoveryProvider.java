@@ -72,21 +72,21 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
                         // This constructor connects with no timeout of its own; readLine() gives
                         // up after 5000 ms, so a silent host holds up the scan that long. The
                         // socket is closed when the try ends.
-                        try (Socket echoSocket = new Socket(lan + i, 8082)) {
-                            echoSocket.setSoTimeout(5000);
+                        try (Socket socket = new Socket(lan + i, 8082)) {
+                            socket.setSoTimeout(5000);
                             BufferedReader in = new BufferedReader(new InputStreamReader(
-                                    echoSocket.getInputStream()));
-                            String userInput = in.readLine();
+                                    socket.getInputStream()));
+                            String greeting = in.readLine();
 
                             // Only an exact "hello" line counts. A peer that closes without
                             // sending gives null, which fails this check.
-                            if ("hello".equals(userInput)){
+                            if ("hello".equals(greeting)){
 
                                 // An HTTP request made on the probe thread, after the greeting and
                                 // before the description is built.
                                 String provider = getMediaRoomProvider();
 
-                                String serviceID = lan + i;
+                                String address = lan + i;
                                 ServiceDescription service = new ServiceDescription();
                                 service.setFriendlyName("TV Box");
 
@@ -111,7 +111,7 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
                                 service.setIconsList(icons);
                                 // The address string doubles as the UUID, so a box found again at
                                 // the same address keeps its id.
-                                service.setUUID(serviceID);
+                                service.setUUID(address);
                                 service.setVersion(provider);
 
                                 currentService = new Service();
@@ -125,11 +125,11 @@ public class MediaRoomDiscoveryProvider implements DiscoveryProvider {
                                 serviceList.add(currentService);
 
                                 service.setServiceList(serviceList);
-                                foundServices.put(serviceID, service);
+                                foundServices.put(address, service);
 
                                 notifyListenersThatServiceAdded(service);
 
-                                Log.i(MediaRoomDiscoveryProvider.class.getName(), "discovered on :" + i + " " + userInput);
+                                Log.i(MediaRoomDiscoveryProvider.class.getName(), "discovered on :" + i + " " + greeting);
                                 // Stops after the first responder; later addresses are not probed.
                                 break;
                             }
