@@ -813,7 +813,7 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
      * a new thread, and Volley delivers the result later. The response text is only logged after
      * Html.fromHtml removes its markup, and errors are only logged.
      */
-    public void executeCommand(final String action,final String ip)
+    public void executeCommand(final String action,final String uuid)
     {
        new Thread()
         {
@@ -905,8 +905,7 @@ public class IrisService extends DeviceService implements Launcher, MediaControl
         // segment, then the service name and "/control/". For a device at address A and service
         // "ChannelService" the result ends in "/A/ChannelService/control/". Every SOAP request in
         // this class is sent to a URL built here.
-        String url="http://"+System.getProperty("tvmote.iris.host", "203.0.113.171")+"/"+serviceDescription.getIpAddress()+"/"+service+"/control/";
-        return url;
+        return "http://"+System.getProperty("tvmote.iris.host", "203.0.113.171")+"/"+serviceDescription.getIpAddress()+"/"+service+"/control/";
     }
 
 }
