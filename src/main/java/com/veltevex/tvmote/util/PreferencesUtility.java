@@ -21,7 +21,7 @@ public class PreferencesUtility {
     public static final String SELECTEDDEVIDENAME = "selecteddevicename";
 
     public static void setBooleanProperty(Context context, String prop, boolean value){
-        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(prop, value);
         // commit writes synchronously before returning.
@@ -29,13 +29,13 @@ public class PreferencesUtility {
     }
 
     public static boolean getBooleanProperty(Context context, String prop){
-        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
         // A missing key reads as false.
         return pref.getBoolean(prop, false);
     }
 
     public static void setProperty(Context context ,String prop, String value){
-        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(prop, value);
         editor.commit();
@@ -46,7 +46,7 @@ public class PreferencesUtility {
      * suffixed with the current SSID.
      */
     public static void setSelectedDevice(Context context, ConnectableDevice device){
-        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
         String wifi = DiscoveryManager.getCurrentSsid(context);
 
         SharedPreferences.Editor editor = pref.edit();
@@ -79,7 +79,7 @@ public class PreferencesUtility {
             wifi = DiscoveryManager.getCurrentSsid(context);
         }
 
-        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
         ConnectableDevice ret = null;
         if (pref.contains(getNameWithSSID(SELECTEDDEVIDEID, wifi)) && pref.contains(getNameWithSSID(SELECTEDDEVIDEIP, wifi)) && pref.contains(getNameWithSSID(SELECTEDDEVIDENAME, wifi))) {
             ret = new ConnectableDevice();
@@ -94,7 +94,7 @@ public class PreferencesUtility {
      * Empty string when no device is saved for the current network.
      */
     public static String getSelectedDeviceName(Context context){
-        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
         String ret = "";
         String wifi = DiscoveryManager.getCurrentSsid(context);
         if (pref.contains(getNameWithSSID(SELECTEDDEVIDEID, wifi)) && pref.contains(getNameWithSSID(SELECTEDDEVIDEIP, wifi)) && pref.contains(getNameWithSSID(SELECTEDDEVIDENAME, wifi))) {
@@ -104,7 +104,7 @@ public class PreferencesUtility {
     }
 
     public static List<String> getWifiPlaces(Context context){
-        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
 
         List<String> wiFis = new ArrayList<>();
         Map<String, ?> allEntries = pref.getAll();
@@ -125,7 +125,7 @@ public class PreferencesUtility {
     }
 
     public static boolean isTheSelectedSevice(Context context, ConnectableDevice device) {
-        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(DB_PREFS, Context.MODE_PRIVATE);
         String wifi = DiscoveryManager.getCurrentSsid(context);
 
         // True only when the address stored for the current network equals the device's; false for
