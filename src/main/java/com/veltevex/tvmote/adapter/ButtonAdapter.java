@@ -23,7 +23,7 @@ public class ButtonAdapter extends BaseAdapter {
 	
     private Context context;
     private RemoteButtonClickedInterface listenner;
-    private List<Button> deviceItems = new ArrayList<>();
+    private List<Button> buttons = new ArrayList<>();
       
     /**
      * No listener is set here, so clickable buttons need the three-argument constructor.
@@ -34,23 +34,23 @@ public class ButtonAdapter extends BaseAdapter {
     
     public ButtonAdapter(List<Button> entry, Context context,RemoteButtonClickedInterface listenner) {
         // The list is kept by reference, so the caller and this adapter share all changes.
-        this.deviceItems = entry;
+        this.buttons = entry;
         this.context = context;
         this.listenner=listenner;
       }
     
     @Override
     public int getCount() {
-        return deviceItems.size();
+        return buttons.size();
     }
     
     @Override
     public Object getItem(int position) {
-        return deviceItems.get(position);
+        return buttons.get(position);
     }
     
     public void addButton(Button item) {
-        deviceItems.add(item);
+        buttons.add(item);
         notifyDataSetChanged();
     }
     
@@ -62,30 +62,30 @@ public class ButtonAdapter extends BaseAdapter {
   
     @Override
      public View getView(int position, View convertView, ViewGroup parent) {
-        final Button user = (Button) getItem(position);
-        Log.i(ButtonAdapter.class.getName(),"Showbotton "+user.getAction());
+        final Button button = (Button) getItem(position);
+        Log.i(ButtonAdapter.class.getName(),"Showbotton "+button.getAction());
         if(convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.buttonview, parent, false);
         // Empty entries are INVISIBLE rather than GONE, so they keep their grid cell and later
         // buttons stay in place.
-        if(user.isEmpty()){
+        if(button.isEmpty()){
             convertView.setVisibility(View.INVISIBLE);
         }else {
             // a recycled view may have been hidden for an empty slot
             convertView.setVisibility(View.VISIBLE);
             // An icon of -1 means text only. Any other value shows the icon instead of the label.
             // A recycled view may still show another entry's text or icon, so the other is cleared.
-            if(user.getIcon()==-1) {
-                ((FancyButton) convertView.findViewById(R.id.button)).setText(user.getText());
+            if(button.getIcon()==-1) {
+                ((FancyButton) convertView.findViewById(R.id.button)).setText(button.getText());
                 ((FancyButton) convertView.findViewById(R.id.button)).setIconResource(0);
             } else {
                 ((FancyButton) convertView.findViewById(R.id.button)).setText("");
-                ((FancyButton) convertView.findViewById(R.id.button)).setIconResource(user.getIcon());
+                ((FancyButton) convertView.findViewById(R.id.button)).setIconResource(button.getIcon());
             }
             ((FancyButton) convertView.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listenner.clicked(user);
+                    listenner.clicked(button);
                 }
             });
         }
