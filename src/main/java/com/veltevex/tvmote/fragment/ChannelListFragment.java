@@ -74,7 +74,6 @@ public class ChannelListFragment extends FragmentWithDevice {
 
         adddevicelayout =(LinearLayout) view.findViewById(R.id.adddevicelayout);
         adddevice =(Button)  view.findViewById(R.id.adddevice);
-        adddevice =(Button)  view.findViewById(R.id.adddevice);
 
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
