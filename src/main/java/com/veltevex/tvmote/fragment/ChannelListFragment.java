@@ -127,20 +127,20 @@ public class ChannelListFragment extends FragmentWithDevice {
 
             Log.i(ChannelListFragment.class.getName(),"Channels "+ channels.size());
             List<ChannelInfo> orderedItems = new ArrayList<>();
-            for (ChannelInfo app: channels) {
+            for (ChannelInfo channel: channels) {
                 // The favourite flag is stored under "id-number-name", the same key the adapter
                 // writes when the star is tapped. For example, id "5", number "12" and name "News"
                 // give "5-12-News". If the format changes in one place only, saved favourites stop
                 // matching.
-                boolean favourite = PreferencesUtility.getBooleanProperty(getActivity(),app.getId()+"-"+app.getNumber()+"-"+app.getName());
-                app.setFavourite(favourite);
-                if(app.isFavourite()){
+                boolean favourite = PreferencesUtility.getBooleanProperty(getActivity(),channel.getId()+"-"+channel.getNumber()+"-"+channel.getName());
+                channel.setFavourite(favourite);
+                if(channel.isFavourite()){
                     // Inserting at index 0 puts favourites first but in reverse of their incoming
                     // order. Favourites A then B end up as B, A. Non-favourites keep their order.
-                    orderedItems.add(0,app);
+                    orderedItems.add(0,channel);
                 }
                 else{
-                    orderedItems.add(app);
+                    orderedItems.add(channel);
                 }
 
             }
