@@ -89,8 +89,8 @@ public class FeedbackActivity extends Activity {
                     stringBuilder.append(Log.getLastLines());
                     File fileLog = createLogFile();
                     if (fileLog != null) {
-                        Uri u1 = FileProvider.getUriForFile(FeedbackActivity.this, SHARED_PROVIDER_AUTHORITY, fileLog);
-                        builder.addStream(u1);
+                        Uri logUri = FileProvider.getUriForFile(FeedbackActivity.this, SHARED_PROVIDER_AUTHORITY, fileLog);
+                        builder.addStream(logUri);
                     }
                 }
 
@@ -163,17 +163,17 @@ public class FeedbackActivity extends Activity {
     }
 
     private File createLogFile() {
-        File image = null;
+        File logFile = null;
         try {
             File dir = new File(getFilesDir(), SHARED_FOLDER);
             dir.mkdirs();
-            image = File.createTempFile("log", ".log", dir);
-            image.createNewFile();
-            writeTextFile(image, Log.getLastLines() );
+            logFile = File.createTempFile("log", ".log", dir);
+            logFile.createNewFile();
+            writeTextFile(logFile, Log.getLastLines() );
         } catch (IOException e) {
             e.printStackTrace();;
         }
-        return image;
+        return logFile;
     }
 
     private static void writeBitmap(File file, Bitmap bitmap) {
