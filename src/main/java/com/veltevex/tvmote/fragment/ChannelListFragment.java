@@ -42,9 +42,7 @@ public class ChannelListFragment extends FragmentWithDevice {
 
 
     public static ChannelListFragment newInstance() {
-        ChannelListFragment fragment = new ChannelListFragment();
-
-        return fragment;
+        return new ChannelListFragment();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class DeviceInfoFragment extends FragmentWithDevice implements Connectabl
     private DeviceServiceReachability reachability;
 
     public static Fragment newInstance() {
-        Fragment fragment = new DeviceInfoFragment();
-        return fragment;
+        return new DeviceInfoFragment();
     }
 
     @Override

@@ -64,10 +64,7 @@ public class RemoteFragment extends FragmentWithDevice implements RemoteButtonCl
      */
     public static RemoteFragment newInstance() {
         // Takes no arguments and sets no bundle; the device comes through FragmentWithDevice.
-        RemoteFragment fragment = new RemoteFragment();
-
-
-        return fragment;
+        return new RemoteFragment();
     }
 
     @Override
