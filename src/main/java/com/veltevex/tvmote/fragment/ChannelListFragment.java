@@ -143,11 +143,11 @@ public class ChannelListFragment extends FragmentWithDevice {
 
             }
 
-            // resetAppList clears both the full list and the filtered list, so later searches only
+            // resetChannelList clears both the full list and the filtered list, so later searches only
             // see the new channels.
-            adapter.resetAppList();
+            adapter.resetChannelList();
             for (ChannelInfo channel: orderedItems) {
-                adapter.addApp(channel);
+                adapter.addChannel(channel);
             }
             if (orderedItems == null || orderedItems.size() == 0) {
                 showEmptyListChannels();
@@ -170,7 +170,7 @@ public class ChannelListFragment extends FragmentWithDevice {
     public void showEmptyListChannels(){
         Log.i(ChannelListFragment.class.getName(),"showEmptyListChannels ");
         if (adapter != null) {
-            adapter.resetAppList();
+            adapter.resetChannelList();
         }
         if(searchText != null){
             searchText.setVisibility(View.GONE);

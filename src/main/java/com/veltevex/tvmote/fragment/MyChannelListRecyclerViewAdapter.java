@@ -47,7 +47,7 @@ public class MyChannelListRecyclerViewAdapter extends RecyclerView.Adapter<MyCha
         notifyDataSetChanged();
     }
 
-    public void addApp(ChannelInfo item) {
+    public void addChannel(ChannelInfo item) {
         filteredValues.add(item);
         originalValues.add(item);
         // Each add triggers a full refresh, so adding n channels refreshes n times.
@@ -55,7 +55,7 @@ public class MyChannelListRecyclerViewAdapter extends RecyclerView.Adapter<MyCha
     }
 
 
-    public void resetAppList() {
+    public void resetChannelList() {
         filteredValues.clear();
         originalValues.clear();
         notifyDataSetChanged();
