@@ -207,11 +207,9 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
                 WifiManager wifiManager = (WifiManager) DiscoveryManager.getInstance().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 RequestBuilder builder = new RequestBuilder(wifiInfo.getMacAddress(), Build.MODEL, Formatter.formatIpAddress(wifiInfo.getIpAddress()));
-                Socket openSocket = null;
                 Socket socket = null;
 
                 try {
-                    openSocket = new Socket();
                     socket = new Socket();
 
                     // authentication handshake on the TV's remote control port
@@ -243,13 +241,6 @@ public class SamsungV1Service extends DeviceService implements Launcher, MediaCo
                     e.printStackTrace();
                     listener.onConnectionFailure(SamsungV1Service.this, new ServiceCommandError(0, e.getMessage(), null));
                 } finally {
-                    if (openSocket != null) {
-                        try {
-                            openSocket.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                     if (socket != null) {
                         try {
                             socket.close();
